@@ -1,0 +1,26 @@
+package com.zaldarex.dimmi.api;
+
+import com.zaldarex.dimmi.api.base.ApiEndpoints;
+import com.zaldarex.dimmi.utility.FakeInjector;
+import com.google.gson.Gson;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+public class ApiFactory {
+
+    /**
+     * Builds a fresh Retrofit instance on every call, using the shared Gson from FakeInjector so
+     * JSON mapping matches the rest of the app.
+     */
+    public static <T> T makeApi(Class<T> apiClass) {
+        Gson gson = FakeInjector.provideGson();
+        GsonConverterFactory converterFactory = GsonConverterFactory.create(gson);
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl(ApiEndpoints.getBaseApi())
+                .addConverterFactory(converterFactory)
+                .build();
+
+        return retrofit.create(apiClass);
+    }
+}

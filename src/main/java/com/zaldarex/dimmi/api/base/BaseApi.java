@@ -1,0 +1,72 @@
+package com.zaldarex.dimmi.api.base;
+
+import com.zaldarex.dimmi.utility.FakeInjector;
+import com.google.gson.Gson;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Root of the API clients; holds the device id that every request is tied to.
+ */
+public abstract class BaseApi {
+
+    private String mDeviceId;
+
+    public static final String APP_VERSION_HEADER_KEY = "App-Version";
+
+    protected String getDeviceId() {
+        return mDeviceId;
+    }
+
+    public BaseApi(String deviceId) {
+        mDeviceId = deviceId;
+    }
+
+    /**
+     * Extracts an object from JSON.
+     *
+     * @param jsonString JSON string
+     * @param classOfT   Class type of the expected object
+     * @param <T>        Type of the expected object
+     * @return The expected object
+     */
+    protected <T> T fromJson(String jsonString, Class<T> classOfT) {
+        // The Gson instance comes from FakeInjector, so its settings apply to every subclass.
+        Gson gson = FakeInjector.provideGson();
+        T object = gson.fromJson(jsonString, classOfT);
+        return object;
+    }
+
+    /**
+     * Converts an object to JSON string.
+     *
+     * @param object Object to be converted
+     * @param <T>    Type of the object
+     * @return String of the JSON
+     */
+    protected <T> String toJson(T object) {
+        Gson gson = FakeInjector.provideGson();
+        String jsonString = gson.toJson(object);
+        return jsonString;
+    }
+
+    /**
+     * True when the text parses as either a JSON object or a JSON array; any other text, including
+     * a bare value, gives false.
+     */
+    public Boolean isJson(String Json) {
+        try {
+            JSONObject obj = new JSONObject(Json);
+        } catch (JSONException ex) {
+            try {
+                JSONArray obj2 = new JSONArray(Json);
+            } catch (JSONException ex1) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+}
