@@ -13,13 +13,21 @@ import com.zaldarex.dimmi.model.UserModel;
 import com.zaldarex.dimmi.model.instance.ProductInstanceModel;
 import com.zaldarex.dimmi.utility.FakeInjector;
 
+import android.preference.PreferenceManager;
+
+import com.zaldarex.dimmi.utility.dynamicip.DynamicIpInjector;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+
+import stubserver.StoreServer;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,12 +39,29 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
 
+    protected StoreServer server;
+
     @Before
     public void freshDatabase() throws Exception {
         // FakeInjector caches its helper statically, across the tests' application instances.
         Field helper = FakeInjector.class.getDeclaredField("mDbHelper");
         helper.setAccessible(true);
         helper.set(null, null);
+    }
+
+    /**
+     * Starts the store's server stand-in and points the app at it, as debug_ip does.
+     */
+    protected void startServer() throws IOException {
+        server = StoreServer.start();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString(DynamicIpInjector.IP_KEY, server.url()).commit();
+    }
+
+    @After
+    public void stopServer() {
+        if (server != null)
+            server.stop();
     }
 
     protected static StoreModel store(int brandApiId) {
@@ -86,6 +111,21 @@ public abstract class AppTestCase {
             }
         }
         assertTrue("condition not met in time", condition.getAsBoolean());
+    }
+
+    /**
+     * Lets background work and the main looper run for a while.
+     */
+    protected static void idleFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
     }
 
     protected static Intent nextStarted(Activity activity) {
