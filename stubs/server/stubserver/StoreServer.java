@@ -390,6 +390,9 @@ public class StoreServer {
             item.addProperty("created", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.ROOT).format(new Date()));
             car.logs.get("mileage").add(item);
             mCars.put(car.apiId, car);
+            // The app shows a newly added car on the dashboard; the first one is the default.
+            if (account.defaultCar == 0)
+                account.defaultCar = car.apiId;
         }
         int variation = parseInt(form.getOrDefault("product_variation_id", "0"));
         if (variation == 0 && product.getAsJsonArray("variations").size() > 0)

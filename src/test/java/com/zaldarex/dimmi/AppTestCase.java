@@ -14,6 +14,7 @@ import com.zaldarex.dimmi.model.instance.ProductInstanceModel;
 import com.zaldarex.dimmi.utility.FakeInjector;
 
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 
 import com.zaldarex.dimmi.utility.dynamicip.DynamicIpInjector;
 
@@ -47,6 +48,9 @@ public abstract class AppTestCase {
         Field helper = FakeInjector.class.getDeclaredField("mDbHelper");
         helper.setAccessible(true);
         helper.set(null, null);
+        // A device has an id; Robolectric's settings start without one.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "0123456789abcdef");
     }
 
     /**

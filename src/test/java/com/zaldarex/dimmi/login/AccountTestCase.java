@@ -3,7 +3,6 @@ package com.zaldarex.dimmi.login;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,7 +13,6 @@ import com.zaldarex.dimmi.dashboard.StoreModel;
 import com.zaldarex.dimmi.model.UserModel;
 import com.zaldarex.dimmi.utility.Utility;
 
-import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertTrue;
@@ -27,13 +25,6 @@ import static org.robolectric.Shadows.shadowOf;
 abstract class AccountTestCase extends AppTestCase {
 
     static final String PASSWORD = "segredo1";
-
-    /** A device has an id; Robolectric's settings start without one. */
-    @Before
-    public void deviceId() {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                Settings.Secure.ANDROID_ID, "0123456789abcdef");
-    }
 
     /** Clicks a view as a user does, then lets the debounced listeners take clicks again. */
     static void click(View view) {
