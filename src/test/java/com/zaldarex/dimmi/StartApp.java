@@ -18,6 +18,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
+import stubserver.ChatDatabase;
+
 /**
  * The start command (README): starts the server stand-ins, points the app at them, launches
  * MainActivity as the launcher does, follows it to the screen it opens, prints that screen's
@@ -29,7 +31,9 @@ public class StartApp extends AppTestCase {
     @Test
     public void start() throws Exception {
         startServer();
-        System.out.println("Store server stand-in at " + server.url());
+        server.setChatDatabase(ChatDatabase.start().url());
+        System.out.println("Store server stand-in at " + server.url()
+                + ", chat database stand-in at " + ChatDatabase.start().url());
 
         Activity activity = Robolectric.buildActivity(MainActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
