@@ -68,14 +68,13 @@ public class AnnotationsDAO extends EntityDAO {
     }
 
     /**
-     * Rows are ordered by id, not created, so the most recently inserted reading counts as current
-     * even if its date is older. With no rows it returns an empty MileageModel for the instance
-     * rather than null, unlike the other findCurrent methods.
+     * Newest by created, with id breaking ties, like the other findCurrent methods. With no rows it
+     * returns an empty MileageModel for the instance rather than null, unlike the others.
      */
     private MileageModel findCurrentMileage(int instanceId) {
         String sql = "SELECT * FROM product_instance_mileage WHERE productInstanceId="
                 + instanceId
-                + " ORDER BY id DESC;";
+                + " ORDER BY created DESC, id DESC;";
 
         Cursor cursor = mDatabase.rawQuery(sql, null);
 
@@ -604,7 +603,7 @@ public class AnnotationsDAO extends EntityDAO {
     public MileageModel findMileage(int instanceId) {
         String sql = "SELECT * FROM product_instance_mileage WHERE productInstanceId="
                 + instanceId
-                + " ORDER BY id DESC;";
+                + " ORDER BY created DESC, id DESC;";
 
         Cursor cursor = mDatabase.rawQuery(sql, null);
 
