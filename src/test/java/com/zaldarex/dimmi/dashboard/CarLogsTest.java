@@ -1,0 +1,172 @@
+package com.zaldarex.dimmi.dashboard;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.zaldarex.dimmi.R;
+import com.zaldarex.dimmi.dashboard.annotations.dao.AnnotationsDAO;
+import com.zaldarex.dimmi.dashboard.annotations.dao.FuelLogDAO;
+import com.zaldarex.dimmi.dashboard.annotations.oilchange.OilChangeActivity;
+import com.zaldarex.dimmi.dashboard.annotations.oilchange.OilChangeListActivity;
+import com.zaldarex.dimmi.dashboard.annotations.oilchange.OilChangeModel;
+import com.zaldarex.dimmi.dashboard.annotations.refuelling.FuellingActivity;
+import com.zaldarex.dimmi.dashboard.annotations.refuelling.FuellingListActivity;
+import com.zaldarex.dimmi.model.instance.MileageModel;
+import com.zaldarex.dimmi.system.settings.DimmiPreferences;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.DateFormat;
+import java.util.Calendar;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Refuellings and oil changes, from the dashboard's cards. */
+public class CarLogsTest extends CarOwnerTestCase {
+
+    @Test
+    public void savedRefuellingIsStoredSyncedAndListed() throws Exception {
+        signUpWithCar(10000);
+        DimmiPreferences.setPreference(DimmiPreferences.FUEL_PERIOD, "1");
+        FuellingListActivity list = openList(openDashboard("10000 km"));
+        waitFor(() -> text(list, R.id.period_text_view).startsWith("Semana de "));
+        assertEquals("$0.00", text(list, R.id.total_value_text_view));
+
+        FuellingActivity fuelling = openFuelling(list);
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        click(fuelling, R.id.date_text_view);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        type(fuelling, R.id.mileage_edit_text, "10450");
+        type(fuelling, R.id.amount_edit_text, "4000");
+        type(fuelling, R.id.total_edit_text, "23600");
+        shadowOf(fuelling).clickMenuItem(R.id.action_save);
+        assertTrue(fuelling.isFinishing());
+        shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivity(), Activity.RESULT_OK,
+                shadowOf(fuelling).getResultIntent());
+        ListView rows = list.findViewById(R.id.fuelling_list);
+        waitFor(() -> rows.getAdapter().getCount() == 1);
+        assertEquals("$236.00", text(list, R.id.total_value_text_view));
+        rows.layout(0, 0, 480, 800);
+        assertEquals("Gasolina", text(rows.getChildAt(0), R.id.status_text_view));
+        assertEquals("$5.90", text(rows.getChildAt(0), R.id.price_text_view));
+        assertEquals(DateFormat.getDateInstance().format(yesterday.getTime()), text(rows.getChildAt(0), R.id.date_text_view));
+
+        FuelLogDAO fuelLogs = new FuelLogDAO(list);
+        waitFor(() -> fuelLogs.findCurrentFuelLog(car.getLocalId()).isSavedRemotely());
+        MileageModel mileage = new AnnotationsDAO(list).findMileage(car.getLocalId());
+        assertEquals(10450, mileage.getValue());
+        assertTrue(mileage.isSavedRemotely());
+        assertEquals(mileage.getLocalId(), fuelLogs.findCurrentFuelLog(car.getLocalId()).getMileageId());
+
+        // The server has the refuelling, so another device counts it too.
+        loginOnAnotherDevice();
+        assertTrue(text(card(openDashboard("10450 km"), 1), R.id.details).endsWith(": $236.00"));
+    }
+
+    @Test
+    public void calculateButtonsAndRequiredValues() throws Exception {
+        signUpWithCar(0);
+        FuellingActivity fuelling = openFuelling(openList(openDashboard("0 km")));
+
+        type(fuelling, R.id.amount_edit_text, "4000");
+        type(fuelling, R.id.price_unit_edit_text, "590");
+        click(fuelling, R.id.button_calculate_total);
+        assertEquals("236.00", text(fuelling, R.id.total_edit_text));
+        type(fuelling, R.id.total_edit_text, "29500");
+        click(fuelling, R.id.button_calculate_quantity);
+        assertEquals("50.00", text(fuelling, R.id.amount_edit_text));
+        type(fuelling, R.id.amount_edit_text, "5900");
+        click(fuelling, R.id.button_calculate_price_per_gallon);
+        assertEquals("5.00", text(fuelling, R.id.price_unit_edit_text));
+
+        // This car has no mileage yet, so one must be typed.
+        shadowOf(fuelling).clickMenuItem(R.id.action_save);
+        assertEquals("Informe a quilometragem.", snackbar(fuelling));
+        type(fuelling, R.id.mileage_edit_text, "150");
+        type(fuelling, R.id.amount_edit_text, "0");
+        type(fuelling, R.id.price_unit_edit_text, "0");
+        shadowOf(fuelling).clickMenuItem(R.id.action_save);
+        assertEquals("Preencha pelo menos dois dos campos: quantidade, preço por litro e total.", snackbar(fuelling));
+    }
+
+    private static FuellingListActivity openList(DashboardActivity dashboard) {
+        card(dashboard, 1).performClick();
+        return Robolectric.buildActivity(FuellingListActivity.class, nextStarted(dashboard)).setup().get();
+    }
+
+    private static FuellingActivity openFuelling(FuellingListActivity list) {
+        click(list, R.id.button_add);
+        Intent intent = shadowOf(list).peekNextStartedActivity();
+        return Robolectric.buildActivity(FuellingActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void savedOilChangeIsStoredSentAndListed() throws Exception {
+        signUpWithCar(10000);
+        DashboardActivity dashboard = openDashboard("10000 km");
+        card(dashboard, 4).performClick();
+        Intent listIntent = shadowOf(dashboard).peekNextStartedActivity();
+        OilChangeListActivity list = Robolectric.buildActivity(OilChangeListActivity.class, listIntent).setup().get();
+        waitFor(() -> list.findViewById(R.id.no_records).getVisibility() == View.VISIBLE);
+
+        click(list, R.id.fab);
+        Intent oilIntent = shadowOf(list).peekNextStartedActivity();
+        OilChangeActivity oil = Robolectric.buildActivity(OilChangeActivity.class, oilIntent).setup().get();
+        Spinner intervals = oil.findViewById(R.id.next_change_edit_text);
+        // The intervals come from the server.
+        waitFor(() -> intervals.getAdapter() != null);
+        assertEquals(3, intervals.getAdapter().getCount());
+        assertEquals(5000, intervals.getAdapter().getItem(0));
+
+        type(oil, R.id.mileage_edit_text, "9000");
+        shadowOf(oil).clickMenuItem(R.id.action_save);
+        assertEquals("A quilometragem não pode ser menor que a última registrada.", snackbar(oil));
+        assertEquals(null, new AnnotationsDAO(oil).findLastOilChange(car.getLocalId()));
+
+        type(oil, R.id.mileage_edit_text, "10500");
+        intervals.setSelection(1);
+        shadowOf(oil).clickMenuItem(R.id.action_save);
+        waitFor(oil::isFinishing);
+        AnnotationsDAO annotations = new AnnotationsDAO(oil);
+        OilChangeModel stored = annotations.findLastOilChange(car.getLocalId());
+        assertEquals(10000, stored.getNextChangeIn());
+        assertEquals(10500, annotations.findMileageById(stored.getMileageId()).getValue());
+
+        shadowOf(list).receiveResult(oilIntent, Activity.RESULT_CANCELED, null);
+        ListView rows = list.findViewById(R.id.list_view);
+        waitFor(() -> rows.getAdapter().getCount() == 1);
+        rows.layout(0, 0, 480, 800);
+        assertEquals("Última troca: 10500 km", text(rows.getChildAt(0), R.id.mileage_last_change));
+        assertEquals("Próxima troca: 20500 km", text(rows.getChildAt(0), R.id.mileage_next_change));
+
+        list.finish();
+        shadowOf(dashboard).receiveResult(listIntent, Activity.RESULT_CANCELED, null);
+        pullToRefresh(dashboard);
+        waitFor(() -> !refreshing(dashboard));
+        assertEquals("10500 km", text(card(dashboard, 0), R.id.details));
+        assertEquals("Próxima troca aos 20500 km", text(card(dashboard, 4), R.id.details));
+        // Coming back from the list again keeps the latest mileage as the floor for the next change.
+        card(dashboard, 4).performClick();
+        shadowOf(dashboard).receiveResult(shadowOf(dashboard).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        card(dashboard, 4).performClick();
+        assertEquals(10500, nextStarted(dashboard).getIntExtra(OilChangeListActivity.CURRENT_MILEAGE_EXTRA, 0));
+
+        // The server has the oil change, so another device shows it too.
+        loginOnAnotherDevice();
+        assertEquals("Próxima troca aos 20500 km", text(card(openDashboard("10500 km"), 4), R.id.details));
+    }
+}
