@@ -51,9 +51,8 @@ public class FuelCostsReport {
         calendar = zeroDayComponents(calendar);
 
         // Moving WEEK_OF_YEAR back by one gives midnight of the same weekday last week, a rolling
-        // seven-day window; a result of week 0 is carried into the previous year by the lenient
-        // Calendar.
-        calendar.set(Calendar.WEEK_OF_YEAR, calendar.get(Calendar.WEEK_OF_YEAR)-1);
+        // seven-day window, across the turn of the year too.
+        calendar.add(Calendar.WEEK_OF_YEAR, -1);
 
         return calendar.getTime();
     }
