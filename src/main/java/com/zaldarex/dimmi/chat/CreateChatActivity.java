@@ -68,7 +68,7 @@ public class CreateChatActivity extends BaseActivity {
         getMenuInflater().inflate(R.menu.menu_create_chat, menu);
         // The start item stays disabled until FetchUrl has a URL, because createChat uses
         // mFirebase.
-        menu.getItem(0).setEnabled(false);
+        menu.getItem(0).setEnabled(mFirebase != null);
         mMenu = menu;
         return true;
     }
@@ -154,9 +154,8 @@ public class CreateChatActivity extends BaseActivity {
             Firebase.setAndroidContext(CreateChatActivity.this);
             mFirebase = new Firebase(s);
             mFirebaseUrl = s;
-            // Assumes the options menu is already built; if onCreateOptionsMenu has not run yet,
-            // mMenu is null.
-            mMenu.getItem(0).setEnabled(true);
+            // The menu may not be built yet: rebuilding it enables the start item either way.
+            invalidateOptionsMenu();
         }
     }
 }
