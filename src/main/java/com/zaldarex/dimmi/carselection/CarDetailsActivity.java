@@ -343,17 +343,11 @@ public class CarDetailsActivity extends BaseActivity implements Callback<Product
          * unless the no license plate box is checked.
          */
         boolean licensePlateIsEmpty = TextUtils.isDigitsOnly(mLicensePlate.getText());
+        String licensePlateText = mLicensePlate.getText().toString();
         if (licensePlateIsEmpty && !mNoLicensePlate.isChecked()) {
             mLicensePlateLayout.setError(getString(R.string.text_vehicle_plate_empty));
             dataIsValid = false;
-        } else {
-            mLicensePlateLayout.setError("");
-        }
-
-        String licensePlateText = mLicensePlate.getText().toString();
-        // This check always sets or clears the error again, so it overwrites the message from the
-        // check above.
-        if (!mNoLicensePlate.isChecked() && licensePlateText.length() < 7) {
+        } else if (!mNoLicensePlate.isChecked() && licensePlateText.length() < 7) {
             mLicensePlateLayout.setError(getString(R.string.plate_too_short));
             dataIsValid = false;
         } else {

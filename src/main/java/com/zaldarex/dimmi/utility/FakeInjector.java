@@ -1,6 +1,8 @@
 package com.zaldarex.dimmi.utility;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.zaldarex.dimmi.api.base.ApiEndpoints;
 import com.zaldarex.dimmi.dao.UserDAO;
@@ -59,12 +61,13 @@ public class FakeInjector {
             return chain.proceed(request);
         });
 
-        // configure retrofit
+        // configure retrofit; callbacks run on the main thread, as they touch views
         Gson gson = provideGson();
 
         return new Retrofit.Builder()
                 .client(httpClient.build())
                 .baseUrl(ApiEndpoints.getBaseApi())
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();
