@@ -68,6 +68,12 @@ public class ProductDAO extends EntityDAO {
      * insert fails, children get -1 as owner.
      */
     public ProductModel persist(ProductModel product) {
+        // A product already stored under its api id is updated, so the cars pointing at that row
+        // keep its variations.
+        ProductModel saved = product.isSavedLocally() ? null : findByApiId(product.getApiId());
+        if(saved != null) {
+            product.setLocalId(saved.getLocalId());
+        }
         ContentValues cv = modelToContent(product);
         if(product.isSavedLocally()) {
             mDatabase.update("products",

@@ -15,7 +15,7 @@ public class StoreModel extends AbstractEntity {
     private String phone;
     private String address;
     private BrandModel brand;
-    private ImageLinks imageURLs;
+    private ImageLinks image;
 
     public String getName() {
         return name;
@@ -66,11 +66,11 @@ public class StoreModel extends AbstractEntity {
     }
 
     public ImageLinks getImageURLs() {
-        return imageURLs;
+        return image;
     }
 
     public void setImageURLs(ImageLinks imageURLs) {
-        this.imageURLs = imageURLs;
+        this.image = imageURLs;
     }
 
 }

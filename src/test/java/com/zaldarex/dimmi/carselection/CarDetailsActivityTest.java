@@ -125,6 +125,9 @@ public class CarDetailsActivityTest extends GarageTestCase {
     public void editsStoredCar() throws Exception {
         register(2);
         ProductInstanceModel stored = addCar(11, "ABC-1234", "2015/2016");
+        // Going to the model list again, to add another car, stores the brand's models again.
+        CarSelectionActivity selection = Robolectric.buildActivity(CarSelectionActivity.class).setup().get();
+        waitFor(() -> ((ListView) selection.findViewById(R.id.list_view)).getAdapter() != null);
         Intent intent = new Intent(app, CarDetailsActivity.class)
                 .putExtra(CarDetailsActivity.EXTRA_CUSTOMER_CAR, new CustomerCarDAO(app).findByLocalId(stored.getLocalId()));
         CarDetailsActivity details = Robolectric.buildActivity(CarDetailsActivity.class, intent).setup().get();
