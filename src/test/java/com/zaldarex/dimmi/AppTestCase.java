@@ -18,6 +18,8 @@ import android.provider.Settings;
 
 import com.zaldarex.dimmi.utility.dynamicip.DynamicIpInjector;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -48,6 +50,11 @@ public abstract class AppTestCase {
         Field helper = FakeInjector.class.getDeclaredField("mDbHelper");
         helper.setAccessible(true);
         helper.set(null, null);
+        // ButterKnife turns taps off until the main looper runs again; Robolectric drops what an
+        // earlier test left queued there, so taps are turned back on.
+        Field taps = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        taps.setAccessible(true);
+        taps.set(null, true);
         // A device has an id; Robolectric's settings start without one.
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "0123456789abcdef");
