@@ -69,6 +69,9 @@ abstract class CarOwnerTestCase extends AppTestCase {
         car.setPlate("ABC1234");
         car.setYear("2015");
         LoginUtils.saveUser(app, user, new ArrayList<>(List.of(car)), car.getApiId());
+        // The server keeps dates to the second: readings typed later are not in the first one's
+        // second, as a person's never are.
+        Thread.sleep(1000);
     }
 
     /** Starts afresh on another device and logs in there, choosing the car for the dashboard. */
