@@ -37,6 +37,8 @@ import java.util.regex.Pattern;
 public class StoreServer {
 
     public static final Path CATALOGUE = Paths.get("stubs", "server", "catalogue.json");
+    /** The placeholder picture every image link of the catalogue points at. */
+    public static final String IMAGE = CATALOGUE.resolveSibling("car.png").toUri().toString();
 
     static final int EMAIL_ALREADY_REGISTERED = 1000;
     static final int INVALID_DATA = 9999;
@@ -206,7 +208,7 @@ public class StoreServer {
     }
 
     private Reply route(Request r) {
-        if (r.is("GET", "/stores")) return success(withBase(array("stores")), 200);
+        if (r.is("GET", "/stores")) return success(withImages(array("stores")), 200);
         if (r.is("POST", "/customer")) return register(r.form());
         if (r.is("PUT", "/customer")) return login(r.query.get("email"), r.form());
         if (r.is("POST", "/password-recovery")) return passwordRecovery(r.form().get("email"));
@@ -226,11 +228,10 @@ public class StoreServer {
         if (r.is("GET", "/surveys")) return openSurveys(r.header("Device-Id"));
         if (r.is("GET", "/survey/([^/]+)")) return success(survey(r.match.group(1)), 200);
         if (r.is("POST", "/survey")) return answerSurvey(r.header("Device-Id"), r.json());
-        if (r.is("GET", "/store/(\\d+)")) return success(store(r.pathInt(1)), 200);
+        if (r.is("GET", "/store/(\\d+)")) return success(withImages(store(r.pathInt(1))), 200);
         if (r.is("GET", "/occurrence/([^/]+)/([^/]+)")) return chatUrl(r.match.group(2));
         if (r.is("POST", "/media")) return upload(r);
         if (r.is("GET", "/files/.+")) return file(r.path);
-        if (r.is("GET", "/images/[\\w-]+\\.png")) return image();
         throw new Reply(404, envelope("fail", "Not found: " + r.method + " " + r.path, INVALID_DATA, null));
     }
 
@@ -269,7 +270,7 @@ public class StoreServer {
         if (account == null || !account.password.equals(form.get("password")))
             return fail("Invalid e-mail or password", INVALID_CREDENTIALS);
 
-        JsonObject store = withBase(store(account.storeId));
+        JsonObject store = withImages(store(account.storeId));
         JsonObject user = new JsonObject();
         user.addProperty("api_id", account.apiId);
         user.addProperty("name", account.name);
@@ -322,7 +323,7 @@ public class StoreServer {
         JsonArray products = new JsonArray();
         for (JsonElement product : array("products")) {
             if (product.getAsJsonObject().getAsJsonObject("brand").get("api_id").getAsInt() == brandId)
-                products.add(withBase(product.getAsJsonObject()));
+                products.add(withImages(product.getAsJsonObject()));
         }
         JsonObject content = new JsonObject();
         content.add("title", brand.get("name"));
@@ -340,7 +341,7 @@ public class StoreServer {
         JsonObject product = findById(array("products"), productId);
         if (product == null)
             throw new Reply(404, envelope("fail", "Unknown product", INVALID_DATA, null));
-        return withBase(product);
+        return withImages(product);
     }
 
     private JsonObject store(int storeId) {
@@ -387,21 +388,18 @@ public class StoreServer {
             item.addProperty("api_id", mileageId);
             item.addProperty("index", 0);
             item.addProperty("value", mileage);
-            item.addProperty("created", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.ROOT).format(new Date()));
+            item.addProperty("created", now());
             car.logs.get("mileage").add(item);
             mCars.put(car.apiId, car);
             // The app shows a newly added car on the dashboard; the first one is the default.
             if (account.defaultCar == 0)
                 account.defaultCar = car.apiId;
         }
-        int variation = parseInt(form.getOrDefault("product_variation_id", "0"));
-        if (variation == 0 && product.getAsJsonArray("variations").size() > 0)
-            variation = product.getAsJsonArray("variations").get(0).getAsJsonObject().get("api_id").getAsInt();
         car.instance.addProperty("api_id", car.apiId);
         car.instance.addProperty("plate", plate);
         car.instance.addProperty("year", year);
         car.instance.addProperty("color", parseInt(form.getOrDefault("color", "0")));
-        car.instance.addProperty("variation_api_id", variation);
+        car.instance.addProperty("variation_api_id", parseInt(form.get("product_variation_id")));
         car.instance.addProperty("vin", form.get("vin"));
 
         JsonObject content = new JsonObject();
@@ -431,6 +429,9 @@ public class StoreServer {
                 if (!item.has("index"))
                     return fail("Log item without index", INVALID_DATA);
                 item.addProperty("api_id", nextId());
+                // A check sent without its date is dated when the server gets it.
+                if (!item.has("created"))
+                    item.addProperty("created", now());
                 car.logs.get(list).add(item);
                 JsonObject echo = item.deepCopy();
                 echo.add("local_id", item.get("index"));
@@ -570,14 +571,6 @@ public class StoreServer {
         return new Reply(200, data, "application/octet-stream");
     }
 
-    private Reply image() {
-        try {
-            return new Reply(200, Files.readAllBytes(CATALOGUE.resolveSibling("car.png")), "image/png");
-        } catch (IOException e) {
-            throw new Reply(404, envelope("fail", "No image", INVALID_DATA, null));
-        }
-    }
-
     /** Splits a multipart/form-data body into its parts' contents, by part name. */
     static Map<String, byte[]> parseMultipart(String contentType, byte[] body) {
         Map<String, byte[]> parts = new HashMap<>();
@@ -630,13 +623,20 @@ public class StoreServer {
         return null;
     }
 
-    /** A copy whose image links point at this server ("{base}" in the catalogue). */
-    private JsonObject withBase(JsonObject item) {
-        return new JsonParser().parse(item.toString().replace("{base}", url())).getAsJsonObject();
+    /**
+     * A copy whose image links ("{image}" in the catalogue) point at the picture beside it, which
+     * the app's image loader reads as a local file.
+     */
+    private static JsonObject withImages(JsonObject item) {
+        return new JsonParser().parse(item.toString().replace("{image}", IMAGE)).getAsJsonObject();
     }
 
-    private JsonArray withBase(JsonArray items) {
-        return new JsonParser().parse(items.toString().replace("{base}", url())).getAsJsonArray();
+    private static JsonArray withImages(JsonArray items) {
+        return new JsonParser().parse(items.toString().replace("{image}", IMAGE)).getAsJsonArray();
+    }
+
+    private static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.ROOT).format(new Date());
     }
 
     private static int parseInt(String value) {

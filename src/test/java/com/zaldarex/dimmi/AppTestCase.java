@@ -11,8 +11,11 @@ import com.zaldarex.dimmi.model.BrandModel;
 import com.zaldarex.dimmi.model.ProductModel;
 import com.zaldarex.dimmi.model.UserModel;
 import com.zaldarex.dimmi.model.instance.ProductInstanceModel;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.UrlConnectionDownloader;
 import com.zaldarex.dimmi.utility.FakeInjector;
 
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 
@@ -55,6 +58,19 @@ public abstract class AppTestCase {
         Field taps = DebouncingOnClickListener.class.getDeclaredField("enabled");
         taps.setAccessible(true);
         taps.set(null, true);
+        // Images load from this machine only (the drawer's avatar names an outside host).
+        try {
+            Picasso.setSingletonInstance(new Picasso.Builder(RuntimeEnvironment.getApplication())
+                    .downloader(new UrlConnectionDownloader(RuntimeEnvironment.getApplication()) {
+                        @Override
+                        public Response load(Uri uri, int networkPolicy) throws IOException {
+                            if (!"127.0.0.1".equals(uri.getHost()))
+                                throw new IOException("Not on this machine: " + uri);
+                            return super.load(uri, networkPolicy);
+                        }
+                    }).build());
+        } catch (IllegalStateException alreadySetByAnEarlierTest) {
+        }
         // A device has an id; Robolectric's settings start without one.
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "0123456789abcdef");

@@ -2,12 +2,9 @@ package com.zaldarex.dimmi.carselection;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.SearchView;
-import android.view.Menu;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.Filterable;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
@@ -63,27 +60,5 @@ public class BrandActivity extends BaseActivity implements AdapterView.OnItemCli
         BrandModel brand = (BrandModel) adapterView.getItemAtPosition(i);
         setResult(RESULT_BRAND_SELECTED, new Intent().putExtra(EXTRA_BRAND_API_ID, brand.getApiId()));
         finish();
-    }
-
-    @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.menu_brand, menu);
-        SearchView search = (SearchView) menu.findItem(R.id.search).getActionView();
-        search.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
-            @Override
-            public boolean onQueryTextSubmit(String query) {
-                return onQueryTextChange(query);
-            }
-
-            @Override
-            public boolean onQueryTextChange(String newText) {
-                Filterable filterable = (Filterable) mList.getAdapter();
-                if (filterable != null) {
-                    filterable.getFilter().filter(newText);
-                }
-                return false;
-            }
-        });
-        return true;
     }
 }

@@ -17,7 +17,7 @@ public class BrandModel extends AbstractEntity {
     }
 
     /**
-     * The brand list shows, and filters on, the name.
+     * The brand list shows the name.
      */
     @Override
     public String toString() {

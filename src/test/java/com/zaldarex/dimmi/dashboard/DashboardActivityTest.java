@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.zaldarex.dimmi.R;
+import com.zaldarex.dimmi.flexcalculator.FlexCalculatorActivity;
 import com.zaldarex.dimmi.dao.UserDAO;
 import com.zaldarex.dimmi.dashboard.annotations.dao.AnnotationsDAO;
 import com.zaldarex.dimmi.model.UserModel;
@@ -50,6 +51,8 @@ public class DashboardActivityTest extends CarOwnerTestCase {
                 "Troca de óleo", "Ocorrências", "Agendamentos"};
         for (int i = 0; i < titles.length; i++)
             assertEquals(titles[i], text(card(dashboard, i), R.id.product_instance_action_name));
+        card(dashboard, 2).performClick();
+        assertEquals(FlexCalculatorActivity.class.getName(), nextStarted(dashboard).getComponent().getClassName());
         // The first mileage was sent with the car and comes back from the server's log.
         assertEquals(today(), text(card(dashboard, 0), R.id.last_updated_text_view));
         assertEquals("Última atualização: nunca", text(card(dashboard, 1), R.id.last_updated_text_view));

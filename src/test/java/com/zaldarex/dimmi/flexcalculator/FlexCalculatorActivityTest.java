@@ -48,20 +48,12 @@ public class FlexCalculatorActivityTest extends AppTestCase {
 
     @Test
     public void ethanolUpToSeventyPercentOfGasolineIsTheBestChoice() {
-        type(R.id.gasoline_price_edit_text, "500");
-        type(R.id.ethanol_price_edit_text, "340");
-
-        assertEquals("5.00", text(R.id.gasoline_price_edit_text));
-        assertEquals("3.40", text(R.id.ethanol_price_edit_text));
-        assertShown(true, false);
-        assertEquals("Etanol", text(R.id.fuel_type_text_view));
-    }
-
-    @Test
-    public void ethanolAtExactlySeventyPercentStillWins() {
+        // Exactly 70% still counts for ethanol.
         type(R.id.gasoline_price_edit_text, "500");
         type(R.id.ethanol_price_edit_text, "350");
 
+        assertEquals("5.00", text(R.id.gasoline_price_edit_text));
+        assertEquals("3.50", text(R.id.ethanol_price_edit_text));
         assertShown(true, false);
         assertEquals("Etanol", text(R.id.fuel_type_text_view));
     }

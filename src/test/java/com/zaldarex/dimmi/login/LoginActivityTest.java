@@ -32,6 +32,8 @@ import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
+import stubserver.StoreServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -83,7 +85,7 @@ public class LoginActivityTest extends AccountTestCase {
         assertEquals("ana@example.com", user.getEmail());
         assertEquals("Lince Centro", user.getSelectedStore().getName());
         assertEquals("ABC1234", user.getSelectedInstance().getPlate());
-        assertEquals(server.url() + "/images/store-2.png", user.getSelectedStore().getImageURLs().getImageDefault());
+        assertEquals(StoreServer.IMAGE + "?store-2", user.getSelectedStore().getImageURLs().getImageDefault());
         ProductModel product = new ProductDAO(activity).findByApiId(11);
         assertEquals("Lince Sedan", product.getTitle());
         assertEquals("1.6 Manual", product.getModelVariations().get(111));

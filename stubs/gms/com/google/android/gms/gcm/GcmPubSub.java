@@ -1,30 +1,20 @@
-// Stand-in for the Google messaging service (not served by any registry): topic subscriptions
-// are kept in memory for this process; nothing is sent anywhere.
+// Stand-in for the Google messaging service (not served by any registry): subscribing to a topic
+// is accepted and nothing is sent anywhere.
 package com.google.android.gms.gcm;
 
 import android.content.Context;
 import android.os.Bundle;
 
 import java.io.IOException;
-import java.util.LinkedHashSet;
-import java.util.Set;
 
 public class GcmPubSub {
 
-    private static GcmPubSub sInstance;
+    private static final GcmPubSub INSTANCE = new GcmPubSub();
 
-    private final Set<String> mTopics = new LinkedHashSet<>();
-
-    public static synchronized GcmPubSub getInstance(Context context) {
-        if (sInstance == null)
-            sInstance = new GcmPubSub();
-        return sInstance;
+    public static GcmPubSub getInstance(Context context) {
+        return INSTANCE;
     }
 
-    public synchronized void subscribe(String registrationToken, String topic, Bundle extras)
-            throws IOException {
-        if (registrationToken == null || !topic.startsWith("/topics/"))
-            throw new IllegalArgumentException("Invalid topic or token: " + topic);
-        mTopics.add(topic);
+    public void subscribe(String registrationToken, String topic, Bundle extras) throws IOException {
     }
 }

@@ -2,8 +2,6 @@ package com.zaldarex.dimmi.api.base;
 
 import android.util.Log;
 
-import com.zaldarex.dimmi.BuildConfig;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -34,7 +32,6 @@ public class ApiFileSender extends SessionBaseApi {
     public JSONObject sendFile(File file, String fileName, String chatKey, String mimeType) {
         RequestBody body = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
-                .addFormDataPart("device_id", getDeviceId())
                 .addFormDataPart("chat_key", chatKey)
                 .addFormDataPart("name", fileName)
                 .addFormDataPart("file", file.getName(),
@@ -43,8 +40,6 @@ public class ApiFileSender extends SessionBaseApi {
         Request request = new Request.Builder()
                 .url(ApiEndpoints.getBaseApi() + "media")
                 .addHeader("Authorization", getUserToken())
-                .addHeader("Device-Id", getDeviceId())
-                .addHeader(APP_VERSION_HEADER_KEY, BuildConfig.VERSION_NAME)
                 .post(body)
                 .build();
 

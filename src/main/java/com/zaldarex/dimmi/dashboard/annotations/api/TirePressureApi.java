@@ -63,8 +63,8 @@ public class TirePressureApi {
     }
 
     /**
-     * Stores the model locally, then posts its local id as "index" and its date under
-     * "tire_pressure"; the reloaded row comes back through parseResponse.
+     * Stores the model locally, then posts only its local id as "index" under "tire_pressure"; the
+     * reloaded row comes back through parseResponse.
      */
     public Observable<TirePressureModel> persist(final int productId, final TirePressureModel model) {
         JSONObject data;
@@ -77,9 +77,8 @@ public class TirePressureApi {
             TirePressureModel inputModel = dao.persist(model);
 
             tirePressure = new JSONObject();
-            // The server response must echo the local id back as "local_id".
+            // Only the local id is sent, so the server response must echo it back as "local_id".
             tirePressure.put("index", inputModel.getLocalId());
-            tirePressure.put("created", FakeInjector.provideFormatter().format(inputModel.getCreated()));
 
             JSONArray oilchanges = new JSONArray();
             oilchanges.put(tirePressure);

@@ -17,7 +17,6 @@ import com.zaldarex.dimmi.dashboard.DashboardActivity;
 import com.zaldarex.dimmi.dashboard.RegisteredSession;
 import com.zaldarex.dimmi.model.UserModel;
 
-import org.junit.Assume;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -120,8 +119,10 @@ public class ScheduleTest extends AppTestCase {
 
     @Test
     public void refusedBookingsShowTheirMessages() throws Exception {
-        // The past time below is midnight today.
-        Assume.assumeTrue(System.currentTimeMillis() - at(0, 0).getTimeInMillis() > 60_000);
+        // The past time below is midnight today: in the first minute of a day, wait for the next.
+        long sinceMidnight = System.currentTimeMillis() - at(0, 0).getTimeInMillis();
+        if (sinceMidnight < 61_000)
+            Thread.sleep(61_000 - sinceMidnight);
         startServer();
         UserModel user = RegisteredSession.open();
         Intent intent = new Intent().putExtra(ScheduleIntentActivity.PRODUCT_INSTANCE, user.getSelectedInstance());
