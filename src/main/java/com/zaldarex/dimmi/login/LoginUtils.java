@@ -109,11 +109,12 @@ public class LoginUtils {
     }
 
     /**
-     * This method will send the Gcm registration to the server
+     * This method will send the Gcm registration to the server. It makes blocking network calls,
+     * so it must not be called from the main thread.
      *
      * @param userToken the user token
      */
-    private static void registerGcm(Context context, String userToken) {
+    public static void registerGcm(Context context, String userToken) {
         try {
             InstanceID instanceID = InstanceID.getInstance(context);
             String senderId = context.getString(R.string.gcm_defaultSenderId);

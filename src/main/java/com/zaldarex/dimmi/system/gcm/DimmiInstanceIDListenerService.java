@@ -1,7 +1,10 @@
 package com.zaldarex.dimmi.system.gcm;
 
-import android.util.Log;
+import android.os.AsyncTask;
 
+import com.zaldarex.dimmi.dao.UserDAO;
+import com.zaldarex.dimmi.login.LoginUtils;
+import com.zaldarex.dimmi.model.UserModel;
 import com.google.android.gms.iid.InstanceIDListenerService;
 
 public class DimmiInstanceIDListenerService extends InstanceIDListenerService {
@@ -15,7 +18,13 @@ public class DimmiInstanceIDListenerService extends InstanceIDListenerService {
      */
     @Override
     public void onTokenRefresh() {
-        // Only logs the refresh; nothing re-registers the new token.
-        Log.w(LOG_TAG, "The token was refreshed. Some action must be taken!");
+        // The new token is registered with the server as at login, off the main thread, when a
+        // user is stored.
+        AsyncTask.execute(() -> {
+            UserModel user = new UserDAO(this).findUser();
+            if (user != null) {
+                LoginUtils.registerGcm(this, user.getToken());
+            }
+        });
     }
 }

@@ -8,15 +8,20 @@ import android.os.Bundle;
 import com.zaldarex.dimmi.AppTestCase;
 import com.zaldarex.dimmi.R;
 import com.zaldarex.dimmi.dashboard.DashboardActivity;
+import com.zaldarex.dimmi.dashboard.RegisteredSession;
+import com.zaldarex.dimmi.utility.Utility;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+import com.google.android.gms.iid.InstanceID;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import java.lang.reflect.Field;
+
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 public class DimmiGcmListenerServiceTest extends AppTestCase {
@@ -47,9 +52,23 @@ public class DimmiGcmListenerServiceTest extends AppTestCase {
                 shadowOf(booking.contentIntent).getSavedIntent().getComponent().getClassName());
         Notification news = notifications.getNotification(R.drawable.ic_chat_notification);
         assertEquals("Chegou o novo Lince", news.extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    @Test
+    public void refreshedTokenIsRegisteredWithTheServer() throws Exception {
+        startServer();
+        RegisteredSession.open();
+        Context app = RuntimeEnvironment.getApplication();
+        String device = Utility.getDeviceId(app);
+        // The device gets a new token: the messaging stand-in starts afresh.
+        Field instance = InstanceID.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        String newToken = InstanceID.getInstance(app).getToken(app.getString(R.string.gcm_defaultSenderId),
+                GoogleCloudMessaging.INSTANCE_ID_SCOPE, null);
+        assertNotEquals(newToken, server.gcmTokens.get(device));
 
         Robolectric.buildService(DimmiInstanceIDListenerService.class).create().get().onTokenRefresh();
-        assertTrue(ShadowLog.getLogsForTag("DimmiInstanceIDListenerService").stream()
-                .anyMatch(log -> log.msg.contains("token was refreshed")));
+        waitFor(() -> newToken.equals(server.gcmTokens.get(device)));
     }
 }
