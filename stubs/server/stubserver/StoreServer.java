@@ -221,6 +221,8 @@ public class StoreServer {
         if (r.is("POST", "/customer-default-car")) return defaultCar(r.account(), r.json());
         if (r.is("PUT", "/customer-product/(\\d+)/log")) return storeLogs(car(r, 1), r.json());
         if (r.is("GET", "/customer-product/(\\d+)/log")) return logs(car(r, 1));
+        if (r.is("DELETE", "/[^/]+/customer-product/(\\d+)/delete-log/([a-z_]+)/(\\d+)/"))
+            return deleteLog(car(r, 1), r.match.group(2), r.pathInt(3));
         if (r.is("GET", "/oil-change-frequency")) return success(array("oil_change_frequency"), 200);
         if (r.is("GET", "/services-by-product/(\\d+)")) return services(r.pathInt(1));
         if (r.is("POST", "/schedule")) return schedule(r.accountOrNull(), r.form());
@@ -449,6 +451,17 @@ public class StoreServer {
         JsonObject content = new JsonObject();
         content.add("annotations", annotations);
         return success(content, 200);
+    }
+
+    private Reply deleteLog(Car car, String list, int apiId) {
+        JsonArray items = car.logs.getOrDefault(list, new JsonArray());
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i).getAsJsonObject().get("api_id").getAsInt() == apiId) {
+                items.remove(i);
+                return success(null, 200);
+            }
+        }
+        return fail("Unknown log item", INVALID_DATA);
     }
 
     // ------------------------------------------------------------------ bookings

@@ -196,12 +196,13 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
             checkForSurveys();
         } else if (68 == requestCode) {
             // The oil change screen may have recorded a new mileage, so the latest stored value is
-            // reloaded into the in-memory annotations. Cards are not redrawn here.
+            // reloaded into the in-memory annotations and the cards are redrawn.
             AnnotationsDAO dao = new AnnotationsDAO(this);
             MileageModel mileage = dao.findMileage(mProductInstance.getLocalId());
             if (mileage != null) {
                 mAnnotations.updateMileage(mileage);
             }
+            updateCards();
         }
     }
 

@@ -18,6 +18,7 @@ import com.zaldarex.dimmi.dashboard.annotations.refuelling.FuellingActivity;
 import com.zaldarex.dimmi.dashboard.annotations.refuelling.FuellingListActivity;
 import com.zaldarex.dimmi.model.instance.MileageModel;
 import com.zaldarex.dimmi.system.settings.DimmiPreferences;
+import com.zaldarex.dimmi.utility.Utility;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -45,15 +46,11 @@ public class CarLogsTest extends CarOwnerTestCase {
         FuellingActivity fuelling = openFuelling(list);
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DAY_OF_MONTH, -1);
-        click(fuelling, R.id.date_text_view);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(getMainLooper()).idle();
+        pickDate(fuelling, R.id.date_text_view, yesterday);
         type(fuelling, R.id.mileage_edit_text, "10450");
         type(fuelling, R.id.amount_edit_text, "4000");
         type(fuelling, R.id.total_edit_text, "23600");
-        shadowOf(fuelling).clickMenuItem(R.id.action_save);
+        tapSave(fuelling);
         assertTrue(fuelling.isFinishing());
         shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivity(), Activity.RESULT_OK,
                 shadowOf(fuelling).getResultIntent());
@@ -74,7 +71,19 @@ public class CarLogsTest extends CarOwnerTestCase {
 
         // The server has the refuelling, so another device counts it too.
         loginOnAnotherDevice();
-        assertTrue(text(card(openDashboard("10450 km"), 1), R.id.details).endsWith(": $236.00"));
+        DashboardActivity other = openDashboard("10450 km");
+        assertTrue(text(card(other, 1), R.id.details).endsWith(": $236.00"));
+
+        // Deleting the selected refuelling there removes it from the list read from the device's
+        // store, from its total and from the server.
+        FuellingListActivity otherList = openList(other);
+        ListView otherRows = otherList.findViewById(R.id.fuelling_list);
+        waitFor(() -> otherRows.getAdapter() != null && otherRows.getAdapter().getCount() == 1);
+        deleteFirstRow(otherList, otherRows);
+        waitFor(() -> otherRows.getAdapter().getCount() == 0);
+        assertEquals("$0.00", text(otherList, R.id.total_value_text_view));
+        loginOnAnotherDevice();
+        assertTrue(text(card(openDashboard("10450 km"), 1), R.id.details).endsWith(": $0.00"));
     }
 
     @Test
@@ -94,12 +103,13 @@ public class CarLogsTest extends CarOwnerTestCase {
         assertEquals("5.00", text(fuelling, R.id.price_unit_edit_text));
 
         // This car has no mileage yet, so one must be typed.
-        shadowOf(fuelling).clickMenuItem(R.id.action_save);
+        tapSave(fuelling);
         assertEquals("Informe a quilometragem.", snackbar(fuelling));
         type(fuelling, R.id.mileage_edit_text, "150");
-        type(fuelling, R.id.amount_edit_text, "0");
+        // A field emptied at once reads zero.
+        type(fuelling, R.id.amount_edit_text, "");
         type(fuelling, R.id.price_unit_edit_text, "0");
-        shadowOf(fuelling).clickMenuItem(R.id.action_save);
+        tapSave(fuelling);
         assertEquals("Preencha pelo menos dois dos campos: quantidade, preço por litro e total.", snackbar(fuelling));
     }
 
@@ -115,7 +125,7 @@ public class CarLogsTest extends CarOwnerTestCase {
     }
 
     @Test
-    public void savedOilChangeIsStoredSentAndListed() throws Exception {
+    public void savedOilChangeIsStoredSentListedAndDeleted() throws Exception {
         signUpWithCar(10000);
         DashboardActivity dashboard = openDashboard("10000 km");
         card(dashboard, 4).performClick();
@@ -123,50 +133,82 @@ public class CarLogsTest extends CarOwnerTestCase {
         OilChangeListActivity list = Robolectric.buildActivity(OilChangeListActivity.class, listIntent).setup().get();
         waitFor(() -> list.findViewById(R.id.no_records).getVisibility() == View.VISIBLE);
 
-        click(list, R.id.fab);
-        Intent oilIntent = shadowOf(list).peekNextStartedActivity();
-        OilChangeActivity oil = Robolectric.buildActivity(OilChangeActivity.class, oilIntent).setup().get();
+        OilChangeActivity oil = openOilChange(list);
         Spinner intervals = oil.findViewById(R.id.next_change_edit_text);
-        // The intervals come from the server.
-        waitFor(() -> intervals.getAdapter() != null);
         assertEquals(3, intervals.getAdapter().getCount());
         assertEquals(5000, intervals.getAdapter().getItem(0));
-
-        type(oil, R.id.mileage_edit_text, "9000");
-        shadowOf(oil).clickMenuItem(R.id.action_save);
-        assertEquals("A quilometragem não pode ser menor que a última registrada.", snackbar(oil));
-        assertEquals(null, new AnnotationsDAO(oil).findLastOilChange(car.getLocalId()));
-
+        Calendar earlier = Calendar.getInstance();
+        earlier.add(Calendar.DAY_OF_MONTH, -10);
+        pickDate(oil, R.id.date, earlier);
         type(oil, R.id.mileage_edit_text, "10500");
         intervals.setSelection(1);
-        shadowOf(oil).clickMenuItem(R.id.action_save);
+        tapSave(oil);
         waitFor(oil::isFinishing);
         AnnotationsDAO annotations = new AnnotationsDAO(oil);
         OilChangeModel stored = annotations.findLastOilChange(car.getLocalId());
         assertEquals(10000, stored.getNextChangeIn());
         assertEquals(10500, annotations.findMileageById(stored.getMileageId()).getValue());
 
-        shadowOf(list).receiveResult(oilIntent, Activity.RESULT_CANCELED, null);
+        shadowOf(list).receiveResult(oil.getIntent(), Activity.RESULT_CANCELED, null);
         ListView rows = list.findViewById(R.id.list_view);
         waitFor(() -> rows.getAdapter().getCount() == 1);
         rows.layout(0, 0, 480, 800);
         assertEquals("Última troca: 10500 km", text(rows.getChildAt(0), R.id.mileage_last_change));
         assertEquals("Próxima troca: 20500 km", text(rows.getChildAt(0), R.id.mileage_next_change));
+        String pickedDate = DateFormat.getDateInstance(DateFormat.SHORT).format(earlier.getTime());
+        assertEquals(pickedDate, text(rows.getChildAt(0), R.id.date_last_change));
 
+        // A second change from the same list may not go below the mileage just saved.
+        OilChangeActivity second = openOilChange(list);
+        type(second, R.id.mileage_edit_text, "10200");
+        tapSave(second);
+        assertEquals("A quilometragem não pode ser menor que a última registrada.", snackbar(second));
+
+        // Back on the dashboard the cards show the change at once.
         list.finish();
         shadowOf(dashboard).receiveResult(listIntent, Activity.RESULT_CANCELED, null);
-        pullToRefresh(dashboard);
-        waitFor(() -> !refreshing(dashboard));
         assertEquals("10500 km", text(card(dashboard, 0), R.id.details));
         assertEquals("Próxima troca aos 20500 km", text(card(dashboard, 4), R.id.details));
-        // Coming back from the list again keeps the latest mileage as the floor for the next change.
-        card(dashboard, 4).performClick();
-        shadowOf(dashboard).receiveResult(shadowOf(dashboard).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
-        card(dashboard, 4).performClick();
-        assertEquals(10500, nextStarted(dashboard).getIntExtra(OilChangeListActivity.CURRENT_MILEAGE_EXTRA, 0));
 
-        // The server has the oil change, so another device shows it too.
-        loginOnAnotherDevice();
-        assertEquals("Próxima troca aos 20500 km", text(card(openDashboard("10500 km"), 4), R.id.details));
+        // Pulling down stores the server's copy again: it kept the picked date.
+        pullToRefresh(dashboard);
+        waitFor(() -> !refreshing(dashboard));
+        assertEquals(pickedDate, Utility.formatDate(annotations.findLastOilChange(car.getLocalId()).getCreated().getTime()));
+
+        // Deleting the selected change removes it here and on the server.
+        card(dashboard, 4).performClick();
+        OilChangeListActivity again = Robolectric.buildActivity(OilChangeListActivity.class, nextStarted(dashboard)).setup().get();
+        ListView againRows = again.findViewById(R.id.list_view);
+        waitFor(() -> againRows.getAdapter().getCount() == 1);
+        deleteFirstRow(again, againRows);
+        waitFor(() -> again.findViewById(R.id.no_records).getVisibility() == View.VISIBLE);
+        assertEquals(null, annotations.findLastOilChange(car.getLocalId()));
+        pullToRefresh(dashboard);
+        waitFor(() -> !refreshing(dashboard));
+        assertEquals("", text(card(dashboard, 4), R.id.details));
+    }
+
+    private static OilChangeActivity openOilChange(OilChangeListActivity list) {
+        click(list, R.id.fab);
+        OilChangeActivity oil = Robolectric.buildActivity(OilChangeActivity.class, nextStarted(list)).setup().get();
+        // The intervals come from the server.
+        waitFor(() -> ((Spinner) oil.findViewById(R.id.next_change_edit_text)).getAdapter() != null);
+        return oil;
+    }
+
+    /** Picks the day in the date picker that the view opens. */
+    private static void pickDate(Activity activity, int id, Calendar day) {
+        click(activity, id);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** Selects the first row, as a long press does, and taps the contextual delete. */
+    private static void deleteFirstRow(Activity list, ListView rows) {
+        rows.setItemChecked(0, true);
+        shadowOf(getMainLooper()).idle();
+        list.findViewById(R.id.delete).performClick();
     }
 }

@@ -140,6 +140,13 @@ abstract class CarOwnerTestCase extends AppTestCase {
         ((TextView) activity.findViewById(id)).setText(text);
     }
 
+    /** Taps Salvar in the action bar, as a user does: a disabled item does nothing. */
+    static void tapSave(Activity activity) {
+        shadowOf(getMainLooper()).idle();
+        activity.findViewById(R.id.action_save).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
     /** Taps a view; the debouncing listeners take taps again once the looper has run. */
     static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();

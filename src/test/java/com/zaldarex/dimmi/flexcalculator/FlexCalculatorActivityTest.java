@@ -94,9 +94,10 @@ public class FlexCalculatorActivityTest extends AppTestCase {
         assertEquals("0.00", text(R.id.gasoline_price_edit_text));
         assertShown(false, false);
 
-        // A price typed and then set back to zero hides the result again.
+        // A price typed and then cleared at once (select all, delete) reads zero and hides the
+        // result again.
         type(R.id.gasoline_price_edit_text, "500");
-        ((ValueEditText) mActivity.findViewById(R.id.gasoline_price_edit_text)).setText("0");
+        ((ValueEditText) mActivity.findViewById(R.id.gasoline_price_edit_text)).getText().clear();
 
         assertEquals("0.00", text(R.id.gasoline_price_edit_text));
         assertShown(false, false);

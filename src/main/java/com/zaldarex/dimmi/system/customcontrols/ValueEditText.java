@@ -61,10 +61,10 @@ public class ValueEditText extends EditText {
                     format.append("%,.").append(mPrecision).append("f");
 
                     // The digit string is divided by 10^precision, so the typed digits always fill
-                    // the decimals first.
+                    // the decimals first; an emptied field reads 0.
                     onlyNumbers = String.format(format
                                     .toString(),
-                            Double.valueOf(onlyNumbers) /
+                            Double.valueOf("0" + onlyNumbers) /
                                     (Math.pow(10, mPrecision)));
 
                     // The listener is detached while rewriting the text, otherwise setText would

@@ -8,6 +8,7 @@ import com.zaldarex.dimmi.chat.OccurrenceDAO;
 import com.zaldarex.dimmi.dashboard.annotations.TirePressureModel;
 import com.zaldarex.dimmi.dashboard.annotations.dao.AnnotationsDAO;
 import com.zaldarex.dimmi.dashboard.annotations.oilchange.OilChangeModel;
+import com.zaldarex.dimmi.model.AbstractEntity;
 import com.zaldarex.dimmi.model.instance.AnnotationsModel;
 import com.zaldarex.dimmi.model.instance.FuelLogModel;
 import com.zaldarex.dimmi.model.instance.MileageModel;
@@ -21,9 +22,11 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
+import java.util.List;
 
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.ResponseHandler;
+import org.apache.http.client.methods.HttpDelete;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.entity.StringEntity;
@@ -357,6 +360,26 @@ public class AnnotationsApi extends SessionBaseApi {
             return responseBody.contains("success");
         } catch (JSONException|IOException ignored) {
             return false;
+        }
+    }
+
+    /**
+     * Tells the server that these log items ("refuelling", "oil_change") are deleted, each through
+     * its own delete-log address by its server id; items the server never got are skipped, and a
+     * failed call is only ignored.
+     */
+    public void deleteLogItems(int instanceApiId, String logItemName, List<? extends AbstractEntity> items) {
+        HttpClient httpClient = new DefaultHttpClient();
+        for (AbstractEntity item : items) {
+            if (!item.isSavedRemotely())
+                continue;
+            HttpDelete httpDelete = new HttpDelete(ApiEndpoints.getDeleteAnnotation(getDeviceId(),
+                    instanceApiId, logItemName, String.valueOf(item.getApiId())));
+            httpDelete.addHeader("Authorization", getUserToken());
+            httpDelete.addHeader("App-Version", "0.11.9");
+            try {
+                httpClient.execute(httpDelete, new BasicResponseHandler());
+            } catch (IOException ignored) { }
         }
     }
 

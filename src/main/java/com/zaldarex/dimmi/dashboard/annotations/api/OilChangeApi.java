@@ -57,7 +57,7 @@ public class OilChangeApi {
      * reading exists yet, so one is stored from oilKMs and sent in the same request.
      */
     public Observable<Boolean> persist(int productInstanceLocalId, int productInstanceApiId, int oilKMs,
-                                       int mileageId, int oilChangeInKm) {
+                                       int mileageId, int oilChangeInKm, Date created) {
         DateFormat formatter;
         JSONObject data;
         JSONObject oilchange;
@@ -115,7 +115,7 @@ public class OilChangeApi {
             OilChangeModel model = new OilChangeModel();
             model.setMileageId(mileageId);
             model.setNextChangeIn(oilChangeInKm);
-            model.setCreated(new Date());
+            model.setCreated(created);
             model.setProductInstanceId(productInstanceLocalId);
 
             // persistOilChange is expected to fill in the local id read below as "index".

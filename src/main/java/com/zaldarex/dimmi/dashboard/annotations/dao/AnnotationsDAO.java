@@ -487,6 +487,13 @@ public class AnnotationsDAO extends EntityDAO {
     }
 
     /**
+     * The oil_change table has no active flag, so the row itself is removed.
+     */
+    public void delete(OilChangeModel model) {
+        mDatabase.delete("oil_change", "id=?", new String[]{String.valueOf(model.getLocalId())});
+    }
+
+    /**
      * The oil_change table uses snake_case column names, unlike the product_instance_* tables.
      */
     private ContentValues oilChangeToContent(OilChangeModel model) {

@@ -157,10 +157,10 @@ public class OilChangeActivity extends AppCompatActivity implements DatePickerDi
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        // Relies on the save action being the first item in menu_oil_change. Each time the menu is
-        // prepared it starts out disabled.
+        // Relies on the save action being the first item in menu_oil_change. It is enabled once
+        // the intervals have loaded, whether they arrive before or after the menu is prepared.
         mMenuSave = menu.getItem(0);
-        mMenuSave.setEnabled(false);
+        mMenuSave.setEnabled(mNextChange.getAdapter() != null);
 
         return super.onPrepareOptionsMenu(menu);
     }
@@ -210,7 +210,8 @@ public class OilChangeActivity extends AppCompatActivity implements DatePickerDi
                     mProductInstanceApiId,
                     newMileageValue,
                     newMileageId,
-                    nextChangeIn
+                    nextChangeIn,
+                    mSelectedDate.getTime()
                 )
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

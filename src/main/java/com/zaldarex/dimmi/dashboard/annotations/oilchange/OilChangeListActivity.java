@@ -1,9 +1,9 @@
 package com.zaldarex.dimmi.dashboard.annotations.oilchange;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.design.widget.Snackbar;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.view.ActionMode;
@@ -20,8 +20,15 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.zaldarex.dimmi.R;
+import com.zaldarex.dimmi.dao.UserDAO;
+import com.zaldarex.dimmi.dashboard.annotations.api.AnnotationsApi;
 import com.zaldarex.dimmi.dashboard.annotations.dao.AnnotationsDAO;
+import com.zaldarex.dimmi.model.UserModel;
+import com.zaldarex.dimmi.model.instance.MileageModel;
+import com.zaldarex.dimmi.utility.Utility;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -120,10 +127,18 @@ public class OilChangeListActivity extends AppCompatActivity {
                 OilChangeAdapter adapter = (OilChangeAdapter) mListView.getAdapter();
                 if (item.getItemId() == R.id.delete) {
                     Set<Integer> positions = adapter.getCurrentCheckedPosition();
-                    // Only reports the checked positions; nothing is removed from the DAO or the
-                    // adapter here.
-                    Snackbar.make(mSwipeRefresh, "Deleting items: " + positions, Snackbar.LENGTH_LONG).show();
+                    // The checked oil changes are removed from the store and the server, then the
+                    // list is reloaded.
+                    AnnotationsDAO dao = new AnnotationsDAO(OilChangeListActivity.this);
+                    List<OilChangeModel> oilChanges = new ArrayList<>();
+                    for (int position : positions) {
+                        OilChangeModel oilChange = (OilChangeModel) adapter.getItem(position);
+                        dao.delete(oilChange);
+                        oilChanges.add(oilChange);
+                    }
                     mode.finish();
+                    deleteOnServer(oilChanges);
+                    refresh();
                     handled = true;
                 }
                 return handled;
@@ -147,8 +162,11 @@ public class OilChangeListActivity extends AppCompatActivity {
 
     @OnClick(R.id.fab)
     void onClick() {
-        int mileageId = getIntent().getIntExtra(CURRENT_MILEAGE_ID_EXTRA, -1);
-        int mileageValue = getIntent().getIntExtra(CURRENT_MILEAGE_EXTRA, -1);
+        // The car's current mileage is read at each add, so an oil change saved from this list
+        // raises the floor for the next one.
+        MileageModel mileage = new AnnotationsDAO(this).findMileage(mProductInstanceId);
+        int mileageId = mileage.getLocalId();
+        int mileageValue = mileage.getValue();
 
         Intent intent = new Intent(this, OilChangeActivity.class);
         intent.putExtra(CURRENT_MILEAGE_EXTRA, mileageValue);
@@ -168,6 +186,18 @@ public class OilChangeListActivity extends AppCompatActivity {
         // Reloads on any result, including cancel, so the list always reflects the store after the
         // entry screen closes.
         refresh();
+    }
+
+    /**
+     * Sends the deleted oil changes to the server's delete-log address. AsyncTasks run one after
+     * another, so a refresh started after this sees the server updated.
+     */
+    private void deleteOnServer(final List<OilChangeModel> oilChanges) {
+        AsyncTask.execute(() -> {
+            UserModel user = new UserDAO(this).findUser();
+            AnnotationsApi api = new AnnotationsApi(user.getToken(), Utility.getDeviceId(this));
+            api.deleteLogItems(mProductInstanceApiId, "oil_change", oilChanges);
+        });
     }
 
     /**

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.design.widget.Snackbar;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.Log;
 import android.view.ActionMode;
@@ -32,6 +31,7 @@ import com.zaldarex.dimmi.R;
 import com.zaldarex.dimmi.dao.UserDAO;
 import com.zaldarex.dimmi.dashboard.annotations.api.AnnotationsApi;
 import com.zaldarex.dimmi.dashboard.annotations.dao.AnnotationsDAO;
+import com.zaldarex.dimmi.dashboard.annotations.dao.FuelLogDAO;
 import com.zaldarex.dimmi.dashboard.costs.FuelCostsReport;
 import com.zaldarex.dimmi.model.UserModel;
 import com.zaldarex.dimmi.model.instance.AnnotationsModel;
@@ -148,17 +148,21 @@ public class FuellingListActivity extends BaseActivity{
                 return false;
             }
 
-            // Only the delete item is handled. It reads the checked positions, shows them in a
-            // Snackbar and finishes the mode, which leads to onDestroyActionMode.
+            // Only the delete item is handled. It soft-deletes the checked rows, finishes the mode,
+            // which leads to onDestroyActionMode, tells the server and refreshes the list.
             @Override
             public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
                 boolean handled = false;
                 FuellingAdapter adapter = (FuellingAdapter) mListView.getAdapter();
                 if (item.getItemId()==R.id.delete) {
                     Set<Integer> positions = adapter.getCurrentCheckedPosition();
-                    Snackbar.make(mSwipeRefresh, "Deleting items: " + positions, Snackbar.LENGTH_LONG)
-                            .show();
+                    AnnotationsDAO dao = new AnnotationsDAO(FuellingListActivity.this);
+                    for (int position : positions) {
+                        dao.delete(adapter.getItem(position));
+                    }
                     mode.finish();
+                    deleteOnServer();
+                    refresh();
                     handled = true;
                 }
                 return handled;
@@ -245,6 +249,19 @@ public class FuellingListActivity extends BaseActivity{
 
             refresh();
         }
+    }
+
+    /**
+     * Sends every soft-deleted refuelling of this instance to the server's delete-log address.
+     * AsyncTasks run one after another, so a refresh started after this sees the server updated.
+     */
+    private void deleteOnServer() {
+        AsyncTask.execute(() -> {
+            UserModel user = new UserDAO(FuellingListActivity.this).findUser();
+            AnnotationsApi api = new AnnotationsApi(user.getToken(), Utility.getDeviceId(FuellingListActivity.this));
+            FuelLogDAO dao = new FuelLogDAO(FuellingListActivity.this);
+            api.deleteLogItems(mProductInstance.getApiId(), "refuelling", dao.findInactiveByInstanceId(mProductInstance.getLocalId()));
+        });
     }
 
     /**
