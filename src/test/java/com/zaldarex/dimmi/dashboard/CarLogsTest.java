@@ -183,9 +183,21 @@ public class CarLogsTest extends CarOwnerTestCase {
         deleteFirstRow(again, againRows);
         waitFor(() -> again.findViewById(R.id.no_records).getVisibility() == View.VISIBLE);
         assertEquals(null, annotations.findLastOilChange(car.getLocalId()));
+
+        // One saved and deleted at once, with no sync between, goes from the server too.
+        OilChangeActivity third = openOilChange(again);
+        type(third, R.id.mileage_edit_text, "10600");
+        tapSave(third);
+        waitFor(third::isFinishing);
+        shadowOf(again).receiveResult(third.getIntent(), Activity.RESULT_CANCELED, null);
+        waitFor(() -> againRows.getAdapter().getCount() == 1);
+        deleteFirstRow(again, againRows);
+        waitFor(() -> again.findViewById(R.id.no_records).getVisibility() == View.VISIBLE);
+        assertEquals(null, annotations.findLastOilChange(car.getLocalId()));
         pullToRefresh(dashboard);
         waitFor(() -> !refreshing(dashboard));
         assertEquals("", text(card(dashboard, 4), R.id.details));
+        assertEquals(null, annotations.findLastOilChange(car.getLocalId()));
     }
 
     private static OilChangeActivity openOilChange(OilChangeListActivity list) {

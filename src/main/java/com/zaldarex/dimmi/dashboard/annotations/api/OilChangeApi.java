@@ -34,14 +34,21 @@ public class OilChangeApi {
 
     /**
      * Reads the body as one JSON object and reports success only when its "status_code" is exactly
-     * 201; any other code yields false rather than an error.
+     * 201; any other code yields false rather than an error. On success the api_id returned in
+     * content.oil_change is stored on the local row.
      */
-    final boolean parseResponse(ResponseBody responseBody) {
+    final boolean parseResponse(ResponseBody responseBody, OilChangeModel model) {
         try {
             JSONObject response = new JSONObject(responseBody.string());
 
             int statusCode = response.getInt("status_code");
             boolean okStatus = statusCode == 201;
+
+            if (okStatus) {
+                JSONArray oilChanges = response.getJSONObject("content").getJSONArray("oil_change");
+                model.setApiId(oilChanges.getJSONObject(0).getInt("api_id"));
+                new AnnotationsDAO(mContext).persistOilChange(model);
+            }
 
             return okStatus;
 
@@ -144,7 +151,7 @@ public class OilChangeApi {
             // already written by then.
             observable = retrofit.create(LogService.class).
                     persistLog(productInstanceApiId, RequestBody.create(MediaType.parse("application/json"),
-                            data.toString())).map(responseBody -> parseResponse(responseBody));
+                            data.toString())).map(responseBody -> parseResponse(responseBody, model));
 
         } catch (JSONException e) {
             observable = Observable.error(new RuntimeException("Internal App Error"));
