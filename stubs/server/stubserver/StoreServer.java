@@ -455,13 +455,9 @@ public class StoreServer {
 
     private Reply deleteLog(Car car, String list, int apiId) {
         JsonArray items = car.logs.getOrDefault(list, new JsonArray());
-        for (int i = 0; i < items.size(); i++) {
-            if (items.get(i).getAsJsonObject().get("api_id").getAsInt() == apiId) {
-                items.remove(i);
-                return success(null, 200);
-            }
-        }
-        return fail("Unknown log item", INVALID_DATA);
+        if (!items.remove(findById(items, apiId)))
+            return fail("Unknown log item", INVALID_DATA);
+        return success(null, 200);
     }
 
     // ------------------------------------------------------------------ bookings
