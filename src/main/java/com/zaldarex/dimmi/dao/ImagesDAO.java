@@ -46,15 +46,13 @@ public class ImagesDAO extends EntityDAO {
         return cv;
     }
 
-    /**
-     * "thumbnail" is written by modelToContent but not read back here.
-     */
     private ImageLinks cursorToModel(Cursor cursor) {
         ImageLinks result = new ImageLinks();
         result.setLocalId(cursor.getInt(cursor.getColumnIndex("id")));
         result.setProductId(cursor.getInt(cursor.getColumnIndex("productId")));
         result.setStoreId(cursor.getInt(cursor.getColumnIndex("storeId")));
         result.setImageDefault(cursor.getString(cursor.getColumnIndex("imageDefault")));
+        result.getImageDimensions().setThumbnail(cursor.getString(cursor.getColumnIndex("thumbnail")));
         result.getImageDimensions().setLogoAndroidSmall(cursor.getString(cursor.getColumnIndex("logoAndroidSmall")));
         result.getImageDimensions().setLogoAndroidMedium(cursor.getString(cursor.getColumnIndex("logoAndroidMedium")));
         result.getImageDimensions().setLogoAndroidLarge(cursor.getString(cursor.getColumnIndex("logoAndroidLarge")));

@@ -99,17 +99,21 @@ public class UserDAO extends EntityDAO {
     }
 
     /**
-     * Returns the newest user row by local id, or null when the table is empty; the cursor is not
+     * Returns the newest user row by local id, or null when the table is empty; the cursor is
      * closed.
      */
     public UserModel findUser(){
         String sql = "SELECT * FROM users ORDER BY id DESC LIMIT 1;";
 
         Cursor cursor = mDatabase.rawQuery(sql, null);
-        if(cursor.moveToFirst()){
-            return cursorToModel(cursor);
-        } else {
-            return null;
+        try {
+            if(cursor.moveToFirst()){
+                return cursorToModel(cursor);
+            } else {
+                return null;
+            }
+        } finally {
+            cursor.close();
         }
     }
 }

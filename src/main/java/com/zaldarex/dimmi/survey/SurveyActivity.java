@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -66,6 +67,7 @@ public class SurveyActivity extends AppCompatActivity {
         setIsLoading(true);
 
         makeApi();
+        EventBus.getDefault().register(this);
         requestSurveyData();
     }
 
@@ -87,40 +89,50 @@ public class SurveyActivity extends AppCompatActivity {
     }
 
     /**
-     * Registration lives between onStart and onStop, so results delivered while stopped are not
-     * received.
+     * Registration lives between onCreate and onDestroy, so results delivered while stopped are
+     * still received.
      */
     @Override
-    protected void onStart() {
-        super.onStart();
-        EventBus.getDefault().register(this);
-    }
-
-    @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
 
     /**
-     * The survey may be null on failure; createSurveyUI then builds nothing and only the progress
-     * bar is hidden.
+     * The survey is null on failure; the screen then says so and closes, keeping the survey stored.
      */
     @Subscribe
     public void onSurveyReceived(GetSurveyApiResult result) {
         mSurvey = result.get();
+        if (mSurvey == null) {
+            Toast.makeText(this, R.string.no_internet_connection, Toast.LENGTH_SHORT).show();
+            finish();
+        }
         createSurveyUI();
         setIsLoading(false);
     }
 
+    /**
+     * Only answers the server took delete the survey and open the finished screen; otherwise they
+     * stay on screen to be sent again.
+     */
     @Subscribe
     public void onSurveySaved(SaveSurveyApiResult result) {
         setIsSaving(false);
+        if (result.get()) {
+            setResult(SURVEY_ACTIVITY_RESULT);
+            SurveyDAO dao = new SurveyDAO(this);
+            dao.delete(mSurveyId);
+            Intent intent = new Intent(this, SurveyFinishedActivity.class);
+            startActivityForResult(intent, 0);
+        } else {
+            Snackbar.make(mProgressBar, R.string.no_internet_connection, Snackbar.LENGTH_LONG).show();
+        }
     }
 
     /**
-     * The question type must be one of the four handled cases; otherwise result stays null and
-     * setQuestion throws.
+     * The question type must be one of the four handled cases; createSurveyUI leaves out the
+     * questions of other types.
      */
     private QuestionView makeQuestionView(QuestionModel question) {
         QuestionView result = null;
@@ -155,6 +167,8 @@ public class SurveyActivity extends AppCompatActivity {
             // Only the tracked list is cleared, not views already added to the layout.
             mQuestionViews.clear();
             for (QuestionModel question : mSurvey) {
+                if (question.getType() == null)
+                    continue;
                 QuestionView qv = makeQuestionView(question);
                 mQuestionViews.add(qv);
                 l.addView(qv.getView());
@@ -204,15 +218,8 @@ public class SurveyActivity extends AppCompatActivity {
                 answers.add(answer);
             }
 
-            // The request runs asynchronously; the code below does not wait for its result before
-            // deleting the survey and moving on.
+            // The request runs asynchronously; onSurveySaved moves on once it has its result.
             mApi.sendAnswers(mSurveyId, answers);
-
-            setResult(SURVEY_ACTIVITY_RESULT);
-            SurveyDAO dao = new SurveyDAO(this);
-            dao.delete(mSurveyId);
-            Intent intent = new Intent(this, SurveyFinishedActivity.class);
-            startActivityForResult(intent, 0);
         }
     }
 

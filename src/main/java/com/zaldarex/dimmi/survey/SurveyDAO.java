@@ -24,7 +24,9 @@ public class SurveyDAO extends EntityDAO {
         String sql = "SELECT * FROM surveys WHERE surveyId = ?;";
         Cursor cursor = mDatabase.rawQuery(sql, new String[] { surveyId });
 
-        if (cursor.getCount() > 0) {
+        int count = cursor.getCount();
+        cursor.close();
+        if (count > 0) {
             mDatabase.update("surveys", cv, "surveyId=?", new String[] { surveyId });
         } else {
             mDatabase.insert("surveys", null, cv);
@@ -43,6 +45,7 @@ public class SurveyDAO extends EntityDAO {
         String queryString = "SELECT * FROM surveys ORDER BY id DESC LIMIT 1;";
         Cursor cursor = mDatabase.rawQuery(queryString, null);
         String result = cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndex("surveyId")) : null;
+        cursor.close();
         return result;
     }
 

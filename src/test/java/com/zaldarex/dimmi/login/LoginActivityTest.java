@@ -149,6 +149,7 @@ public class LoginActivityTest extends AccountTestCase {
 
         assertEquals("http://127.0.0.1:1", PreferenceManager.getDefaultSharedPreferences(activity)
                 .getString(DynamicIpInjector.IP_KEY, null));
+        assertEquals("http://127.0.0.1:1/files/b/user/5/attachments/image/a.jpg", ApiEndpoints.getImageAttachment("b", 5, "a"));
         assertEquals("http://127.0.0.1:1/api/v1/", ApiEndpoints.getBaseApi());
     }
 }

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.zaldarex.dimmi.AppTestCase;
 import com.zaldarex.dimmi.R;
 import com.zaldarex.dimmi.dashboard.DashboardActivity;
@@ -18,8 +19,14 @@ import com.zaldarex.dimmi.utility.Utility;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+
+import stubserver.StoreServer;
 
 import static android.os.Looper.getMainLooper;
 import static com.zaldarex.dimmi.dashboard.RegisteredSession.text;
@@ -42,18 +49,24 @@ public class SurveyActivityTest extends AppTestCase {
         ((EditText) question.findViewById(field)).setText(text);
     }
 
+    /** Taps save and waits for the server's reply. */
     private static SurveyActivity send(View[] questions) {
         SurveyActivity survey = (SurveyActivity) questions[0].getContext();
         shadowOf(survey).clickMenuItem(R.id.action_save);
+        waitFor(() -> survey.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
         return survey;
     }
 
     /** Sending shows the fill-in message and opens nothing. */
     private static void refused(View[] questions) {
+        refused(questions, R.string.all_fields_must_be_filled_in);
+    }
+
+    private static void refused(View[] questions, int message) {
         SurveyActivity survey = send(questions);
         shadowOf(getMainLooper()).idle();
         TextView snackbar = survey.getWindow().getDecorView().findViewById(R.id.snackbar_text);
-        assertEquals(survey.getString(R.string.all_fields_must_be_filled_in), snackbar.getText().toString());
+        assertEquals(survey.getString(message), snackbar.getText().toString());
         assertNull(nextStarted(survey));
     }
 
@@ -76,7 +89,6 @@ public class SurveyActivityTest extends AppTestCase {
         SurveyActivity survey = send(questions);
         Intent finishedIntent = nextStarted(survey);
         assertEquals(SurveyFinishedActivity.class.getName(), finishedIntent.getComponent().getClassName());
-        waitFor(() -> survey.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
 
         Activity finished = Robolectric.buildActivity(SurveyFinishedActivity.class, finishedIntent).setup().get();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1500));
@@ -123,5 +135,48 @@ public class SurveyActivityTest extends AppTestCase {
 
         assertEquals(SurveyFinishedActivity.class.getName(),
                 nextStarted(send(questions)).getComponent().getClassName());
+    }
+
+    @Test
+    public void aSurveyThatCantBeFetchedOrSentStaysStored() throws Exception {
+        startServer();
+        RegisteredSession.open();
+        SurveyDAO dao = new SurveyDAO(RuntimeEnvironment.getApplication());
+        dao.persist("1");
+
+        SurveyActivity unknown = Robolectric.buildActivity(SurveyActivity.class,
+                new Intent().putExtra(SurveyActivity.EXTRA_SURVEY_ID, "9")).setup().get();
+        waitFor(unknown::isFinishing);
+        assertEquals(unknown.getString(R.string.no_internet_connection), ShadowToast.getTextOfLatestToast());
+
+        // A question of a type the app doesn't know is left out; the server then refuses the answers.
+        JsonObject stars = new JsonObject();
+        stars.addProperty("api_id", 55);
+        stars.addProperty("label", "Quantas estrelas?");
+        stars.addProperty("type", "stars");
+        Field catalogue = StoreServer.class.getDeclaredField("mCatalogue");
+        catalogue.setAccessible(true);
+        ((JsonObject) catalogue.get(server)).getAsJsonArray("surveys").get(0).getAsJsonObject()
+                .getAsJsonArray("questions").add(stars);
+        View[] questions = openSurvey(new Intent().putExtra(SurveyActivity.EXTRA_SURVEY_ID, "1"));
+        View survey = (View) questions[0].getParent();
+        assertEquals(View.GONE, survey.getRootView().findViewById(R.id.progress_bar).getVisibility());
+        type(questions[1], R.id.answer_edit, "Mais café na espera");
+        type(questions[3], R.id.answer_edit, "Carlos");
+        refused(questions, R.string.no_internet_connection);
+        assertEquals("1", dao.getLastSurveyId());
+    }
+
+    @Test
+    public void aSurveyLoadedWhileTheScreenIsAwayShowsOnReturn() throws Exception {
+        startServer();
+        RegisteredSession.open();
+        // The survey arrives while the screen is not started.
+        ActivityController<SurveyActivity> controller = Robolectric.buildActivity(SurveyActivity.class,
+                new Intent().putExtra(SurveyActivity.EXTRA_SURVEY_ID, "1")).create();
+        ViewGroup layout = controller.get().findViewById(R.id.survey_layout);
+        waitFor(() -> layout.getChildCount() == 4);
+        controller.start().resume();
+        assertEquals(View.GONE, controller.get().findViewById(R.id.progress_bar).getVisibility());
     }
 }

@@ -19,7 +19,7 @@ public class ApiEndpoints {
     public static String getBaseApi() {
         Context applicationContext = DimmiApplication.getContext();
         // The host is read again on every call, so a changed dynamic IP takes effect on the next
-        // URL; this also fills mServerAddress for getImageAttachment.
+        // URL.
         mServerAddress = DynamicIpInjector.getIp(applicationContext) + "/";
         // Every endpoint hangs off this base, e.g. "<ip>/" + "api/v1/" + "stores".
         return mServerAddress + "api/v1/";
@@ -101,12 +101,12 @@ public class ApiEndpoints {
     }
 
     /**
-     * mServerAddress is set only by getBaseApi, so this gives a "null" prefix if no other endpoint
-     * was built first.
+     * Reads the host like getBaseApi, so the URL is right even when no other endpoint was built
+     * first.
      */
     public static String getImageAttachment(String bucket, int userApiId, String imageApiName) {
         // protocol://<ip>:<port>/files/<bucket>/user/<id>/attachments/image/<image_name>.jpg
-        return mServerAddress + "files/" + bucket + "/user/" + userApiId + "/" + "attachments/image/" + imageApiName + ".jpg";
+        return DynamicIpInjector.getIp(DimmiApplication.getContext()) + "/files/" + bucket + "/user/" + userApiId + "/" + "attachments/image/" + imageApiName + ".jpg";
     }
 
 }
