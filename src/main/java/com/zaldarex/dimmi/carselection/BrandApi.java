@@ -74,6 +74,8 @@ public class BrandApi extends SessionBaseApi {
                     Log.d(LOG_TAG, responseJson.toString());
                 } catch (JSONException | IOException e) {
                     Log.d(LOG_TAG, ApiEndpoints.getBrands() + ": " + e.getMessage());
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
 
                 // Returned even after an error, so subscribers get an empty or partial list

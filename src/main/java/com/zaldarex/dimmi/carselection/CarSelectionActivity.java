@@ -119,6 +119,7 @@ public class CarSelectionActivity extends BaseActivity implements AdapterView.On
 			if (productModels.size() == 0) {
 				Toast.makeText(CarSelectionActivity.this, R.string.no_internet_connection, Toast.LENGTH_SHORT).show();
 				CarSelectionActivity.this.finish();
+				return;
 			}
 
 			// Products are saved locally before they are shown.

@@ -75,6 +75,8 @@ public class ProductApi extends SessionBaseApi {
 			}
 		} catch (JSONException | IOException jex) {
 			Log.e(LOG_TAG, jex.getMessage());
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 
 		return result;

@@ -5,6 +5,8 @@
  */
 package com.zaldarex.dimmi.carselection;
 
+import android.util.Log;
+
 import com.zaldarex.dimmi.api.base.ApiEndpoints;
 import com.zaldarex.dimmi.api.base.SessionBaseApi;
 import com.zaldarex.dimmi.model.instance.ProductInstanceModel;
@@ -25,6 +27,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ProductInstanceApi extends SessionBaseApi {
+
+	private static final String LOG_TAG = ProductInstanceApi.class.getSimpleName();
 
 	public ProductInstanceApi(String userToken, String deviceId) {
 		super(userToken, deviceId);
@@ -62,6 +66,9 @@ public class ProductInstanceApi extends SessionBaseApi {
 				return fromJson(response, ProductInstanceResultApi.class);
 			}
 		} catch (JSONException | IOException je) {
+			Log.e(LOG_TAG, ApiEndpoints.getCustomerProduct() + ": " + je.getMessage());
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return null;

@@ -107,7 +107,7 @@ public class CustomerCarDAO extends EntityDAO {
 
     /**
      * The product loaded by cursorToModel is replaced with the cache entry, which is null when the
-     * cache lacks that productId. The cursor is not closed.
+     * cache lacks that productId.
      */
     public List<ProductInstanceModel> findAll(Map<Integer, ProductModel> productCache){
         List<ProductInstanceModel> instanceModels = new ArrayList<>();
@@ -121,21 +121,26 @@ public class CustomerCarDAO extends EntityDAO {
             ));
             instanceModels.add(instanceModel);
         }
+        cursor.close();
 
         return instanceModels;
     }
 
     /**
-     * Returns null when no row matches; the cursor is not closed.
+     * Returns null when no row matches.
      */
     public ProductInstanceModel findByLocalId(int localId){
         String sql = "SELECT * FROM product_instances pi " +
                 "WHERE pi.id = " + Integer.toString(localId);
         Cursor cursor = mDatabase.rawQuery(sql, null);
-        if(cursor.moveToFirst()){
-            return cursorToModel(cursor);
-        } else {
-            return null;
+        try {
+            if(cursor.moveToFirst()){
+                return cursorToModel(cursor);
+            } else {
+                return null;
+            }
+        } finally {
+            cursor.close();
         }
     }
 }

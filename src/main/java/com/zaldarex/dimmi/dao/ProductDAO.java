@@ -141,7 +141,7 @@ public class ProductDAO extends EntityDAO {
     }
 
     /**
-     * Returns null when absent; the cursor is not closed.
+     * Returns null when absent.
      */
     public ProductModel findByLocalId(int localId){
         String sql = "SELECT * FROM products WHERE id=" + localId;
@@ -151,12 +151,13 @@ public class ProductDAO extends EntityDAO {
             result = cursorToModel(cursor);
             result.setModelVariations(getVariations(localId));
         }
+        cursor.close();
         return result;
     }
 
     /**
      * The "id" column index is read before moving, which is valid because the index is fixed for
-     * the cursor. The first match wins and the cursor is not closed.
+     * the cursor. The first match wins.
      */
     public ProductModel findByApiId(int apiId){
         String sql = "SELECT * FROM products WHERE apiId=" + apiId;
@@ -171,6 +172,7 @@ public class ProductDAO extends EntityDAO {
             int carModelLocalId = cursor.getInt(idIndex);
             result.setModelVariations(getVariations(carModelLocalId));
         }
+        cursor.close();
 
         return result;
     }

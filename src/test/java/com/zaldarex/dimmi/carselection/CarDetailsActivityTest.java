@@ -98,11 +98,14 @@ public class CarDetailsActivityTest extends GarageTestCase {
         assertEquals(details.getString(R.string.text_vehicle_plate_empty), text(details, R.id.license_plate_text_input_layout));
         assertEquals(details.getString(R.string.text_vehicle_km_empty), text(details, R.id.mileage_text_input_layout));
 
-        type(details, R.id.license_plate_edit_text, "ABC12");
+        type(details, R.id.license_plate_edit_text, "abc12");
         type(details, R.id.mileage_edit_text, "800");
         shadowOf(details).clickMenuItem(R.id.action_save);
         assertEquals(details.getString(R.string.plate_too_short), text(details, R.id.license_plate_text_input_layout));
         assertEquals("", text(details, R.id.mileage_text_input_layout));
+        // Back in the plate field, the short plate is there to finish.
+        details.findViewById(R.id.license_plate_edit_text).requestFocus();
+        assertEquals("ABC12", text(details, R.id.license_plate_edit_text));
 
         type(details, R.id.license_plate_edit_text, "ABC1234");
         type(details, R.id.vin_text_edit, VIN.substring(1));

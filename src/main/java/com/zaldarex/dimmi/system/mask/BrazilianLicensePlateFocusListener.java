@@ -34,8 +34,8 @@ public class BrazilianLicensePlateFocusListener extends MaskFocusListener {
         if (text == null) {
             result = null;
         } else {
-            // Keeps only uppercase A-Z and digits, so the input is not upper-cased here.
-            String string = text.toString();
+            // Keeps only A-Z and digits, upper-casing first so lowercase letters are kept.
+            String string = text.toString().toUpperCase();
             String possibilities =
                     "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
             Set<Character> charsToKeep = new HashSet<>();
