@@ -237,10 +237,20 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener, 
         mOccurrenceModel = (OccurrenceModel) getIntent().getSerializableExtra("occurrenceModel");
         mChatKey = getIntent().getStringExtra("chatKey");
         mChatUrl = getIntent().getStringExtra("chatUrl");
+        // The camera's output Uri outlives a recreation while the camera app is in front.
+        if (savedInstanceState != null) {
+            mImageUri = savedInstanceState.getParcelable("imageUri");
+        }
         // The conversation node is the chat url and the chat key joined by a slash; each extra has
         // to be present or the word "null" becomes part of the path.
         String chatConversationUrl = mChatUrl + "/" + mChatKey;
         mFirebase = new Firebase(chatConversationUrl);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("imageUri", mImageUri);
     }
 
     /*
@@ -283,13 +293,12 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener, 
      */
     private String getFileSequence() {
         Calendar calendar = Calendar.getInstance();
-        // Calendar.MONTH is zero-based, so January gives "00", and HOUR is the 12-hour field, so 1
-        // a.m. and 1 p.m. give the same digits. For 5 March 2016 at 14:07:09 the result is
-        // "20160205020709".
+        // Calendar.MONTH is zero-based, so January gives "00"; the hour is the 24-hour field. For
+        // 5 March 2016 at 14:07:09 the result is "20160205140709".
         return String.format(Locale.getDefault(), "%02d", calendar.get(Calendar.YEAR)) +
                 String.format(Locale.getDefault(), "%02d", calendar.get(Calendar.MONTH)) +
                 String.format(Locale.getDefault(), "%02d", calendar.get(Calendar.DAY_OF_MONTH)) +
-                String.format(Locale.getDefault(), "%02d", calendar.get(Calendar.HOUR)) +
+                String.format(Locale.getDefault(), "%02d", calendar.get(Calendar.HOUR_OF_DAY)) +
                 String.format(Locale.getDefault(), "%02d", calendar.get(Calendar.MINUTE)) +
                 String.format(Locale.getDefault(), "%02d", calendar.get(Calendar.SECOND));
     }
@@ -298,6 +307,9 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener, 
         // The name has a resolution of one second, so two pictures taken within the same second
         // get the same Uri.
         String sequence = getFileSequence();
+        File directory = new File(Environment.getExternalStorageDirectory() + "/dimmi/images/");
+        //noinspection ResultOfMethodCallIgnored
+        directory.mkdirs();
         return Uri.parse("file://" + Environment.getExternalStorageDirectory()
                 + "/dimmi/images/picture_" + sequence + ".jpg");
     }
@@ -386,6 +398,9 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener, 
                 // A new player is made only when none exists or a different file is tapped;
                 // tapping the same file again resumes the paused player.
                 if (mPlayer == null || !getAudioFileName().equals(media.get("local_name"))) {
+                    if (mPlayer != null) {
+                        mPlayer.release();
+                    }
                     mPlayer = new MediaPlayer();
                     setAudioFileName(media.get("local_name"));
                     // The media's local name is expanded into the audio folder path with the
@@ -447,10 +462,13 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener, 
         // The listener is added here and again in onResume, and removed in onPause and in onStop,
         // so both add calls follow each other on a normal start.
         mFirebase.addValueEventListener(mFirebaseEventListener);
-        // The adapter and list are bound only after the listener is added; the listener reads
+        // The adapter and list are bound only after the listener is added, and only on the first
+        // start, so a restart keeps the listeners and the typed draft; the listener reads
         // mAdapter and mChatListView, so they must exist before the first data change is
         // delivered.
-        bindComponents();
+        if (mAdapter == null) {
+            bindComponents();
+        }
         requestPermissions();
     }
 
@@ -473,6 +491,15 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener, 
         super.onStop();
         activityVisible = false;
         mFirebase.removeEventListener(mFirebaseEventListener);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mPlayer != null) {
+            mPlayer.release();
+            mPlayer = null;
+        }
     }
 
     /**
@@ -611,7 +638,13 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener, 
         // recorded file on disk.
         mStatusTextView.setText(NULL_PLACEHOLDER);
         mStatusTextView.setVisibility(View.GONE);
-        mRecorder.stop();
+        try {
+            mRecorder.stop();
+        } catch (RuntimeException e) {
+            // stop throws when no audio was taken: a release right after the press, or a failed
+            // prepare.
+            e.printStackTrace();
+        }
         mRecorder.release();
     }
 
@@ -621,7 +654,16 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener, 
     public void sendRecording() {
         mStatusTextView.setText(NULL_PLACEHOLDER);
         mStatusTextView.setVisibility(View.GONE);
-        mRecorder.stop();
+        try {
+            mRecorder.stop();
+        } catch (RuntimeException e) {
+            // No audio was taken (a release right after the press, or a failed prepare): the
+            // recorder is released and nothing is sent.
+            e.printStackTrace();
+            mRecorder.release();
+            mRecorder = null;
+            return;
+        }
         mRecorder.release();
         // Clearing the field after release keeps the recorder from being used once it has been
         // released.
@@ -660,8 +702,8 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener, 
         Firebase message = mFirebase.child(MESSAGES_CONTAINER).push();
         message.setValue(chatMedia);
         mChatListView.smoothScrollToPosition(mAdapter.getCount() - 1);
-        // Type 4 is an image; doInBackground shrinks and rewrites the file at this Uri before
-        // uploading it.
+        // Type 4 is an image; doInBackground uploads a shrunk copy of the file at this Uri and
+        // leaves the file itself as it is.
         int fileType = 4;
         doFileUpload(message.getKey(), imageUri, fileType);
     }
@@ -884,29 +926,30 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener, 
     }
 
     /**
-     * Reduces an image in size and quality, applying its EXIF rotation.
+     * Reduces an image in size and quality, applying its EXIF rotation, into a copy in the cache
+     * folder.
      *
      * @param fileUri The Uri of the image in the storage.
+     * @return The reduced copy, or the image itself when it cannot be decoded or the copy saved.
      */
-    private void reduceTheImage(Uri fileUri) {
+    private File reduceTheImage(Uri fileUri) {
         // Decode image size
 
         int MAX_IMAGE_SIZE = 1024 * 200;
-        Bitmap bmpPic = BitmapFactory.decodeFile(FileUtils.getPath(this, fileUri));
-        // The sample size only grows while both sides stay at 1024 or more, so an image with one
-        // side under 1024 is decoded at full size however large the other side is.
-        if ((bmpPic.getWidth() >= 1024) && (bmpPic.getHeight() >= 1024)) {
-
-            BitmapFactory.Options bmpOptions = new BitmapFactory.Options();
-            bmpOptions.inSampleSize = 1;
-
-            while ((bmpPic.getWidth() >= 1024)
-                    && (bmpPic.getHeight() >= 1024)) {
-                // Each pass decodes the file again from disk with a larger inSampleSize, starting
-                // at 2, rather than scaling the bitmap already in memory.
-                bmpOptions.inSampleSize++;
-                bmpPic = BitmapFactory.decodeFile(FileUtils.getPath(this, fileUri), bmpOptions);
-            }
+        BitmapFactory.Options bmpOptions = new BitmapFactory.Options();
+        bmpOptions.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(FileUtils.getPath(this, fileUri), bmpOptions);
+        // The sample size only doubles while both sampled sides stay at 1024 or more, so an image
+        // with one side under 1024 is decoded at full size however large the other side is.
+        bmpOptions.inSampleSize = 1;
+        while ((bmpOptions.outWidth / bmpOptions.inSampleSize >= 1024)
+                && (bmpOptions.outHeight / bmpOptions.inSampleSize >= 1024)) {
+            bmpOptions.inSampleSize *= 2;
+        }
+        bmpOptions.inJustDecodeBounds = false;
+        Bitmap bmpPic = BitmapFactory.decodeFile(FileUtils.getPath(this, fileUri), bmpOptions);
+        if (bmpPic == null) {
+            return FileUtils.getFile(this, fileUri);
         }
 
         int compressQuality = 104;
@@ -937,9 +980,9 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener, 
         }
         // Quality starts at 104 and drops by 5 before each attempt, so the first pass encodes at
         // 99 and later passes at 94, 89 and so on until the encoded JPEG is under MAX_IMAGE_SIZE
-        // (204800 bytes); streamLength is seeded with MAX_IMAGE_SIZE so the loop always runs at
-        // least once.
-        while (streamLength >= MAX_IMAGE_SIZE) {
+        // (204800 bytes) or quality 4, the last step compress accepts, is reached; streamLength
+        // is seeded with MAX_IMAGE_SIZE so the loop always runs at least once.
+        while (streamLength >= MAX_IMAGE_SIZE && compressQuality >= 5) {
             bmpStream = new ByteArrayOutputStream();
             compressQuality -= 5;
             bmpPic.compress(Bitmap.CompressFormat.JPEG, compressQuality,
@@ -947,10 +990,11 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener, 
             byte[] bmpPicByteArray = bmpStream.toByteArray();
             streamLength = bmpPicByteArray.length;
         }
+        File reducedFile = new File(getCacheDir(), FileUtils.getFile(this, fileUri).getName());
         try {
-            // The file is written again at the last quality reached by the loop, so the stored
-            // image matches the size that was measured, overwriting the original in place.
-            FileOutputStream bmpFile = new FileOutputStream(FileUtils.getFile(this, fileUri));
+            // The copy is written at the last quality reached by the loop, so the stored image
+            // matches the size that was measured; the original is left as it is.
+            FileOutputStream bmpFile = new FileOutputStream(reducedFile);
             bmpPic.compress(Bitmap.CompressFormat.JPEG, compressQuality,
                     bmpFile);
             bmpFile.flush();
@@ -958,7 +1002,9 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener, 
 
         } catch (Exception e) {
             Log.e(LOG_TAG, "Error on saving file");
+            return FileUtils.getFile(this, fileUri);
         }
+        return reducedFile;
     }
 
     /**
@@ -1005,18 +1051,19 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener, 
                     default:
                         extension = "";
                 }
-                // The upload name is the whole Uri text with the extension added; an image Uri
-                // that already ends in ".jpg" becomes "….jpg.jpg".
-                return String.valueOf(fileUri) + "." + extension;
+                // The upload name is the Uri's last segment with its own extension, if any,
+                // replaced by the type's: "picture_20160305140709.jpg".
+                return String.valueOf(fileUri.getLastPathSegment()).replaceFirst("\\.[^.]*$", "")
+                        + "." + extension;
             }
 
             protected JSONObject doInBackground(String... params) {
                 String chatKey = params[0];
                 mMessageKey = params[1];
-                if (type == 4) {
-                    reduceTheImage(fileUri);
-                }
                 File file = FileUtils.getFile(ChatActivity.this, fileUri);
+                if (type == 4) {
+                    file = reduceTheImage(fileUri);
+                }
                 UserDAO userDAO = new UserDAO(ChatActivity.this);
                 UserModel user = userDAO.findUser();
                 String token = user.getToken();
@@ -1048,6 +1095,8 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener, 
                         mFirebase.child("messages/" + mMessageKey + "/media").updateChildren(media);
                     } catch (JSONException e) {
                         Log.e(LOG_TAG, e.getMessage());
+                        // A reply without the media fields leaves the upload failed, not pending.
+                        mFirebase.child("messages/" + mMessageKey + "/media/status").setValue("fail");
                     }
                 }
 

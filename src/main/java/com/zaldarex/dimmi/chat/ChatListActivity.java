@@ -145,14 +145,14 @@ public class ChatListActivity extends BaseActivity {
         protected List<OccurrenceModel> doInBackground(Integer... params) {
             OccurrenceDAO occurrenceDAO = new OccurrenceDAO(ChatListActivity.this);
             List<OccurrenceModel> occurrencesList = occurrenceDAO.findByProductInstance(mProductInstance);
-            // Assigned on the worker thread, before the adapter is updated on the UI thread; a
-            // click in between indexes the new list against the old rows.
-            mOccurrences = occurrencesList;
-            return mOccurrences;
+            return occurrencesList;
         }
 
         @Override
         protected void onPostExecute(List<OccurrenceModel> occurrenceModels) {
+            // Assigned on the UI thread together with the adapter update, so a click always
+            // indexes the list the rows show.
+            mOccurrences = occurrenceModels;
             ChatListActivity.this.mAdapter.clear();
             ChatListActivity.this.mAdapter.addAll(occurrenceModels);
             mSwipeRefresh.setRefreshing(false);

@@ -59,6 +59,11 @@ class OccurrenceAdapter extends ArrayAdapter<OccurrenceModel> {
             DateFormat formatterCreated = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
             dateTextView.setText(formatterCreated.format(item.getCreated()));
 
+            // A chat with no last message stored shows no time.
+            if (item.getLastMessage() == null) {
+                lastMessageTextView.setText("");
+                return;
+            }
             DateFormat formatterLastMessage;
             // A last message from today shows only the time, e.g. 09:30; otherwise date and time.
             if (Utility.isToday(item.getLastMessage())) {

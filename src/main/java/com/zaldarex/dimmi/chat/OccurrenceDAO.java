@@ -59,12 +59,13 @@ public class OccurrenceDAO extends EntityDAO {
         String sql = "SELECT * FROM occurrences WHERE productInstanceId=\"" +
                 productInstanceModel.getLocalId() + "\" ORDER BY id DESC;";
 
-        // The cursor is never closed here; rows come newest local id first.
+        // Rows come newest local id first.
         Cursor cursor = mDatabase.rawQuery(sql, null);
         while (cursor.moveToNext()){
             OccurrenceModel occurrenceModel = cursorToModel(cursor, productInstanceModel);
             instanceModels.add(occurrenceModel);
         }
+        cursor.close();
 
         return instanceModels;
     }
@@ -122,9 +123,9 @@ public class OccurrenceDAO extends EntityDAO {
         Date created = new Date(createdAsInt);
         result.setCreated(created);
 
-        // A NULL lastMessage column reads as 0, giving a Date at the epoch instead of null.
+        // A NULL lastMessage column, left by persist when there is no last message, reads as null.
         long lastMessageAsInt = cursor.getLong(cursor.getColumnIndex("lastMessage"));
-        Date lastMessage = new Date(lastMessageAsInt);
+        Date lastMessage = cursor.isNull(cursor.getColumnIndex("lastMessage")) ? null : new Date(lastMessageAsInt);
         result.setLastMessage(lastMessage);
 
         return result;

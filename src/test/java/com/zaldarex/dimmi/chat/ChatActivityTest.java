@@ -2,11 +2,20 @@ package com.zaldarex.dimmi.chat;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.media.MediaRecorder;
 import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -24,6 +33,8 @@ import com.zaldarex.dimmi.utility.Utility;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -36,6 +47,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.Date;
 import java.util.Map;
+import java.util.Random;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -142,6 +154,7 @@ public class ChatActivityTest extends ChatTestCase {
         try (FileOutputStream out = new FileOutputStream(picture)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
+        byte[] original = Files.readAllBytes(picture.toPath());
         shadowOf(chat).clickMenuItem(R.id.menu_choose_a_picture);
         Intent chooser = shadowOf(chat).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -153,8 +166,10 @@ public class ChatActivityTest extends ChatTestCase {
         ChatMessage image = item(rows, 0);
         assertEquals(ChatMessage.TYPE_MY_IMAGE, image.getMediaType());
         assertEquals(picture.getPath(), image.getMedia().get("local_name"));
-        // What was served is the shrunk picture the app wrote back.
-        assertArrayEquals(Files.readAllBytes(picture.toPath()), served(image));
+        // What was served is a shrunk copy; the gallery's picture is left as it was.
+        assertArrayEquals(original, Files.readAllBytes(picture.toPath()));
+        byte[] sent = served(image);
+        assertEquals(64, BitmapFactory.decodeByteArray(sent, 0, sent.length).getWidth());
         shadowOf(rows).populateItems();
         assertEquals("Ana Souza enviou uma imagem:", texts(rows.getChildAt(0)).get(0));
 
@@ -183,5 +198,81 @@ public class ChatActivityTest extends ChatTestCase {
         assertEquals(2, rows.getAdapter().getCount());
         assertEquals(View.GONE, status.getVisibility());
         assertEquals(2, ((Map<?, ?>) read(mChat).get("messages")).size());
+    }
+
+    /** The device's media store, as far as a camera Intent's output file needs it: a scanned file keeps its Uri. */
+    public static class MediaStoreProvider extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle scanned = new Bundle();
+            scanned.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return scanned;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void panoramaTakenWithTheCameraIsSentAfterTheChatIsRecreated() throws Exception {
+        Intent intent = openChat();
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class, intent).setup();
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.applicationInfo = new ApplicationInfo();
+        camera.activityInfo.packageName = camera.activityInfo.applicationInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(controller.get().getPackageManager())
+                .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        shadowOf(controller.get()).clickMenuItem(R.id.menu_take_a_picture);
+        IntentForResult capture = shadowOf(controller.get()).getNextStartedActivityForResult();
+        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+
+        // The camera writes a wide panorama of fine detail, over 200 KB even at the lowest quality.
+        int[] pixels = new int[6000 * 1000];
+        Random random = new Random(7);
+        for (int i = 0; i < pixels.length; i++)
+            pixels[i] = 0xff000000 | random.nextInt(0x1000000);
+        try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+            Bitmap.createBitmap(pixels, 6000, 1000, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        // Meanwhile the chat screen is recreated, and the camera's result reaches the new one.
+        ChatActivity chat = controller.recreate().get();
+        shadowOf(chat).callOnActivityResult(capture.requestCode, Activity.RESULT_OK, null);
+
+        ListView rows = chat.findViewById(R.id.chat_list_view);
+        waitFor(() -> rows.getAdapter().getCount() == 1
+                && "uploaded".equals(item(rows, 0).getMedia().get("status")));
+        assertEquals(output.getPath(), item(rows, 0).getMedia().get("local_name"));
+        byte[] sent = served(item(rows, 0));
+        assertEquals(6000, BitmapFactory.decodeByteArray(sent, 0, sent.length).getWidth());
     }
 }
