@@ -1052,7 +1052,7 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener, 
                         extension = "";
                 }
                 // The upload name is the Uri's last segment with its own extension, if any,
-                // replaced by the type's: "picture_20160305140709.jpg".
+                // replaced by the type's: "picture_20160205140709.jpg".
                 return String.valueOf(fileUri.getLastPathSegment()).replaceFirst("\\.[^.]*$", "")
                         + "." + extension;
             }
