@@ -875,14 +875,16 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
 
 
     /**
-     * Expects a current mileage to exist, since its id and value are passed on. Request code 68
-     * makes onActivityResult reload the mileage when this screen returns.
+     * Passes on the current mileage's id and value; before any mileage is stored the empty one has
+     * no id, and 0 is passed. Request code 68 makes onActivityResult reload the mileage when this
+     * screen returns.
      */
     private void oilChange() {
         Intent intent = new Intent(this, OilChangeListActivity.class);
         intent.putExtra("product_instance_id", mProductInstance.getLocalId());
         intent.putExtra("product_instance_api_id", mProductInstance.getApiId());
-        intent.putExtra("current_mileage_id", mAnnotations.getCurrentMileage().getLocalId());
+        MileageModel currentMileage = mAnnotations.getCurrentMileage();
+        intent.putExtra("current_mileage_id", currentMileage.isSavedLocally() ? currentMileage.getLocalId() : 0);
         intent.putExtra("current_mileage", mAnnotations.getCurrentMileage().getValue());
         startActivityForResult(intent, 68);
     }

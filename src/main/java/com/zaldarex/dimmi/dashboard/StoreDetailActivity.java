@@ -113,10 +113,13 @@ public class StoreDetailActivity extends BaseActivity implements Callback<Result
         }
 
         ResultApi<StoreModel> result = response.body();
-        // A non-200 status in the envelope is only logged; its content is still shown and
-        // persisted below.
+        // A non-200 status in the envelope carries no store either: the store from the intent is
+        // shown unchanged and nothing is persisted.
         if (result.getStatusCode() != 200) {
             Log.i(LOG_TAG, "Error: " + result.getStatusCode());
+            fillInData();
+            setLoading(false);
+            return;
         }
 
         // The server copy replaces the intent copy before display, so fillInData shows the fresh

@@ -2,11 +2,14 @@ package com.zaldarex.dimmi.dashboard;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.zaldarex.dimmi.R;
 import com.zaldarex.dimmi.dashboard.annotations.dao.AnnotationsDAO;
@@ -142,6 +145,11 @@ public class CarLogsTest extends CarOwnerTestCase {
         pickDate(oil, R.id.date, earlier);
         type(oil, R.id.mileage_edit_text, "10500");
         intervals.setSelection(1);
+        // Leaving for another app and coming back keeps the picked date and interval.
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnStop(oil);
+        instrumentation.callActivityOnRestart(oil);
+        instrumentation.callActivityOnStart(oil);
         tapSave(oil);
         waitFor(oil::isFinishing);
         AnnotationsDAO annotations = new AnnotationsDAO(oil);
@@ -160,6 +168,9 @@ public class CarLogsTest extends CarOwnerTestCase {
 
         // A second change from the same list may not go below the mileage just saved.
         OilChangeActivity second = openOilChange(list);
+        type(second, R.id.mileage_edit_text, "99999999999");
+        tapSave(second);
+        assertEquals("Quilometragem inválida.", snackbar(second));
         type(second, R.id.mileage_edit_text, "10200");
         tapSave(second);
         assertEquals("A quilometragem não pode ser menor que a última registrada.", snackbar(second));
@@ -198,6 +209,21 @@ public class CarLogsTest extends CarOwnerTestCase {
         waitFor(() -> !refreshing(dashboard));
         assertEquals("", text(card(dashboard, 4), R.id.details));
         assertEquals(null, annotations.findLastOilChange(car.getLocalId()));
+    }
+
+    @Test
+    public void oilChangeCanBeAddedBeforeAnyMileageIsStored() throws Exception {
+        signUpWithCar(10000);
+        // The server can't be reached, so the car's first mileage never reaches the device.
+        server.stop();
+        DashboardActivity dashboard = openDashboard("0 km");
+        card(dashboard, 4).performClick();
+        OilChangeListActivity list = Robolectric.buildActivity(OilChangeListActivity.class, nextStarted(dashboard)).setup().get();
+        // Adding one starts from 0 km.
+        click(list, R.id.fab);
+        Intent add = nextStarted(list);
+        assertEquals(0, add.getIntExtra(OilChangeActivity.CURRENT_MILEAGE, -1));
+        assertEquals(0, add.getIntExtra(OilChangeActivity.CURRENT_MILEAGE_ID, -1));
     }
 
     private static OilChangeActivity openOilChange(OilChangeListActivity list) {

@@ -10,6 +10,7 @@ import com.zaldarex.dimmi.R;
 import com.zaldarex.dimmi.flexcalculator.FlexCalculatorActivity;
 import com.zaldarex.dimmi.dao.UserDAO;
 import com.zaldarex.dimmi.dashboard.annotations.dao.AnnotationsDAO;
+import com.zaldarex.dimmi.dashboard.annotations.dao.TirePressureDAO;
 import com.zaldarex.dimmi.model.UserModel;
 import com.zaldarex.dimmi.model.instance.MileageModel;
 
@@ -107,11 +108,14 @@ public class DashboardActivityTest extends CarOwnerTestCase {
         assertEquals("Você calibrou os pneus agora?", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> text(card(dashboard, 3), R.id.last_updated_text_view).equals(today()));
+        int check = new AnnotationsDAO(dashboard).getAnnotations(car.getLocalId()).getTirePressure().getLocalId();
 
-        // The check is in the server's log: pulling down downloads it with the rest.
+        // The check is in the server's log: pulling down downloads it with the rest, onto its own
+        // row, which then holds the server's id.
         pullToRefresh(dashboard);
         waitFor(() -> !refreshing(dashboard));
         assertEquals(today(), text(card(dashboard, 3), R.id.last_updated_text_view));
+        assertTrue(new TirePressureDAO(dashboard).findById(check).isSavedRemotely());
 
         // A session the server no longer knows makes the check fail.
         UserModel user = new UserDAO(dashboard).findUser();

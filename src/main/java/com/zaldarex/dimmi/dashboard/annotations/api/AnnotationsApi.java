@@ -245,6 +245,7 @@ public class AnnotationsApi extends SessionBaseApi {
         AnnotationsDAO dao = new AnnotationsDAO(context);
         for (int i = 0; i < tirePressure.length(); i++) {
             JSONObject item = tirePressure.getJSONObject(i);
+            item.put("local_id", item.getInt("index"));
 
             TirePressureModel model = fromJson(item.toString(), TirePressureModel.class);
             model.setProductInstanceId(productInstanceId);

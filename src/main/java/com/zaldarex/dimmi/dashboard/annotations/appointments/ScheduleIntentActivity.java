@@ -292,7 +292,7 @@ public class ScheduleIntentActivity extends BaseActivity implements AdapterView.
 
         @Override
         protected void onPostExecute(List<ServiceModel> result) {
-            mProgressDialog.hide();
+            mProgressDialog.dismiss();
 
             // A null list is treated as having no connection, and saving stays disabled.
             if (result == null) {

@@ -282,7 +282,7 @@ public class AnnotationsDAO extends EntityDAO {
     }
 
     /**
-     * Returns null when nothing is recorded. The cursor is left open on both paths.
+     * Returns null when nothing is recorded. The cursor is closed on both paths.
      */
     private WaterLevelModel findCurrentWaterLevel(int instanceId) {
         String sql = "SELECT * FROM product_instance_water_level WHERE productInstanceId="
@@ -291,8 +291,12 @@ public class AnnotationsDAO extends EntityDAO {
 
         Cursor cursor = mDatabase.rawQuery(sql, null);
 
-        if (cursor.moveToFirst()) {
-            return cursorToWaterLevel(cursor);
+        try {
+            if (cursor.moveToFirst()) {
+                return cursorToWaterLevel(cursor);
+            }
+        } finally {
+            cursor.close();
         }
 
         return null;
@@ -457,8 +461,12 @@ public class AnnotationsDAO extends EntityDAO {
 
         Cursor cursor = mDatabase.rawQuery(sql, null);
 
-        if (cursor.moveToFirst()) {
-            return cursorToTirePressure(cursor);
+        try {
+            if (cursor.moveToFirst()) {
+                return cursorToTirePressure(cursor);
+            }
+        } finally {
+            cursor.close();
         }
 
         return null;
@@ -559,8 +567,12 @@ public class AnnotationsDAO extends EntityDAO {
 
                 Cursor cursor = mDatabase.rawQuery(sql, null);
 
-                while (cursor.moveToNext()) {
-                    rOilChange.add(cursorToOilChange(cursor));
+                try {
+                    while (cursor.moveToNext()) {
+                        rOilChange.add(cursorToOilChange(cursor));
+                    }
+                } finally {
+                    cursor.close();
                 }
 
                 return new OilChangeModelResult(rOilChange, rMileages);
@@ -585,8 +597,12 @@ public class AnnotationsDAO extends EntityDAO {
 
         Cursor cursor = mDatabase.rawQuery(sql, null);
 
-        if (cursor.moveToFirst()) {
-            return cursorToOilChange(cursor);
+        try {
+            if (cursor.moveToFirst()) {
+                return cursorToOilChange(cursor);
+            }
+        } finally {
+            cursor.close();
         }
 
         return null;
@@ -614,8 +630,12 @@ public class AnnotationsDAO extends EntityDAO {
 
         Cursor cursor = mDatabase.rawQuery(sql, null);
 
-        if (cursor.moveToFirst()) {
-            return cursorToMileage(cursor);
+        try {
+            if (cursor.moveToFirst()) {
+                return cursorToMileage(cursor);
+            }
+        } finally {
+            cursor.close();
         }
 
         return null;
@@ -628,8 +648,12 @@ public class AnnotationsDAO extends EntityDAO {
 
         Cursor cursor = mDatabase.rawQuery(sql, null);
 
-        if (cursor.moveToFirst()) {
-            return cursorToMileage(cursor);
+        try {
+            if (cursor.moveToFirst()) {
+                return cursorToMileage(cursor);
+            }
+        } finally {
+            cursor.close();
         }
 
         return null;

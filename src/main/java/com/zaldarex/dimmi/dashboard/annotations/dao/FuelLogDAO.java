@@ -81,8 +81,12 @@ public class FuelLogDAO extends EntityDAO {
 
         Cursor cursor = mDatabase.rawQuery(sql, null);
 
-        if (cursor.moveToFirst()) {
-            return cursorToFuelLog(cursor);
+        try {
+            if (cursor.moveToFirst()) {
+                return cursorToFuelLog(cursor);
+            }
+        } finally {
+            cursor.close();
         }
 
         return null;
@@ -106,6 +110,8 @@ public class FuelLogDAO extends EntityDAO {
             result.add(fuelLog);
         }
 
+        cursor.close();
+
         return result;
     }
 
@@ -126,6 +132,8 @@ public class FuelLogDAO extends EntityDAO {
             FuelLogModel fuelLog = cursorToFuelLog(cursor);
             result.add(fuelLog);
         }
+
+        cursor.close();
 
         return result;
     }

@@ -75,8 +75,12 @@ public class StoreDAO extends EntityDAO {
         String sql = "SELECT * FROM stores WHERE id = ?;";
 
         Cursor cursor = mDatabase.rawQuery(sql, new String[]{Integer.toString(localId)});
-        if (cursor.moveToFirst()) {
-            return cursorToModel(cursor);
+        try {
+            if (cursor.moveToFirst()) {
+                return cursorToModel(cursor);
+            }
+        } finally {
+            cursor.close();
         }
 
         return null;

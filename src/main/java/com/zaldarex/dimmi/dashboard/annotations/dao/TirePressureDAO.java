@@ -80,9 +80,13 @@ public class TirePressureDAO extends EntityDAO {
         // A missing id is an error here rather than a null return, so callers must pass an id that
         // exists.
         if(!cursor.moveToFirst()) {
+            cursor.close();
             throw new RuntimeException(String.format("Tire pressure with localId %d not found.",localId));
         }
 
-        return cursorToTirePressure(cursor);
+        TirePressureModel result = cursorToTirePressure(cursor);
+        cursor.close();
+
+        return result;
     }
 }

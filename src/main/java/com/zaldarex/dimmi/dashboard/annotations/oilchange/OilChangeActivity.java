@@ -76,8 +76,10 @@ public class OilChangeActivity extends AppCompatActivity implements DatePickerDi
         invalidateOptionsMenu();
 
         // Runs before the intent extras are checked, so the request is already started if the
-        // check below throws.
-        fillOilChangeFrequency();
+        // check below throws. Coming back to the screen keeps the intervals already loaded.
+        if (mNextChange.getAdapter() == null) {
+            fillOilChangeFrequency();
+        }
         fillInitialDataFromParams();
         fillInitialDataToControls();
     }
@@ -127,7 +129,10 @@ public class OilChangeActivity extends AppCompatActivity implements DatePickerDi
         // in save().
         mMileage.setHint(String.valueOf(mLastMileage));
 
-        mSelectedDate = Calendar.getInstance();
+        // Today until a date is picked; coming back to the screen keeps the picked one.
+        if (mSelectedDate == null) {
+            mSelectedDate = Calendar.getInstance();
+        }
         updateDateAndTimeTextView();
     }
 
@@ -189,9 +194,15 @@ public class OilChangeActivity extends AppCompatActivity implements DatePickerDi
             newMileageValue = mLastMileage;
             newMileageId = mLastMileageId;
         } else {
-            // Parsing throws NumberFormatException for input that is not an int, for example a
-            // number too large for an int.
-            newMileageValue = Integer.valueOf(mMileage.getText().toString());
+            // Input that is not an int, for example a number too large for an int, is reported
+            // and nothing is saved.
+            try {
+                newMileageValue = Integer.valueOf(mMileage.getText().toString());
+            } catch (NumberFormatException e) {
+                setLoading(false);
+                Snackbar.make(mLayout, R.string.invalid_mileage_typed, Snackbar.LENGTH_SHORT).show();
+                return;
+            }
             newMileageId = 0;
         }
 

@@ -163,10 +163,11 @@ public class OilChangeListActivity extends AppCompatActivity {
     @OnClick(R.id.fab)
     void onClick() {
         // The car's current mileage is read at each add, so an oil change saved from this list
-        // raises the floor for the next one.
+        // raises the floor for the next one. With no mileage recorded yet the floor is 0, and id
+        // 0 has OilChangeApi store the first reading.
         MileageModel mileage = new AnnotationsDAO(this).findMileage(mProductInstanceId);
-        int mileageId = mileage.getLocalId();
-        int mileageValue = mileage.getValue();
+        int mileageId = null != mileage ? mileage.getLocalId() : 0;
+        int mileageValue = null != mileage ? mileage.getValue() : 0;
 
         Intent intent = new Intent(this, OilChangeActivity.class);
         intent.putExtra(CURRENT_MILEAGE_EXTRA, mileageValue);
