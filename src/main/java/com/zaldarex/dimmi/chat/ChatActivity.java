@@ -936,6 +936,7 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener, 
         // Decode image size
 
         int MAX_IMAGE_SIZE = 1024 * 200;
+        File original = FileUtils.getFile(this, fileUri);
         BitmapFactory.Options bmpOptions = new BitmapFactory.Options();
         bmpOptions.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(FileUtils.getPath(this, fileUri), bmpOptions);
@@ -949,7 +950,7 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener, 
         bmpOptions.inJustDecodeBounds = false;
         Bitmap bmpPic = BitmapFactory.decodeFile(FileUtils.getPath(this, fileUri), bmpOptions);
         if (bmpPic == null) {
-            return FileUtils.getFile(this, fileUri);
+            return original;
         }
 
         int compressQuality = 104;
@@ -990,7 +991,7 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener, 
             byte[] bmpPicByteArray = bmpStream.toByteArray();
             streamLength = bmpPicByteArray.length;
         }
-        File reducedFile = new File(getCacheDir(), FileUtils.getFile(this, fileUri).getName());
+        File reducedFile = new File(getCacheDir(), original.getName());
         try {
             // The copy is written at the last quality reached by the loop, so the stored image
             // matches the size that was measured; the original is left as it is.
@@ -1002,7 +1003,7 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener, 
 
         } catch (Exception e) {
             Log.e(LOG_TAG, "Error on saving file");
-            return FileUtils.getFile(this, fileUri);
+            return original;
         }
         return reducedFile;
     }
