@@ -154,11 +154,11 @@ public class ScheduleApi extends SessionBaseApi {
                     result.setStatus("success");
                     // 1000 marks local success; 8888 below marks a local exception, so neither
                     // comes from the server.
-                    result.setStatusCode(1000);
+                    result.setStatusCode(BaseResultApi.API_SUCCESS);
                 }
             } catch (JSONException | IOException e) {
                 result.setStatus("fail");
-                result.setStatusCode(8888);
+                result.setStatusCode(BaseResultApi.API_EXCEPTION_CODE);
                 result.setMessage(e.getMessage());
             }
         }

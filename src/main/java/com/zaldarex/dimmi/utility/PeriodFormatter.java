@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 
 import com.zaldarex.dimmi.R;
+import com.zaldarex.dimmi.system.settings.DimmiPreferences;
 
 import java.text.DateFormat;
 import java.util.Calendar;
@@ -22,16 +23,16 @@ public class PeriodFormatter {
         String formattedPeriod;
 
         switch (periodType) {
-            case 0:
+            case DimmiPreferences.FUEL_PERIOD_DAY:
                 formattedPeriod = getFormattedDayPeriod();
                 break;
-            case 1:
+            case DimmiPreferences.FUEL_PERIOD_WEEK:
                 formattedPeriod = getFormattedWeekPeriod(period);
                 break;
-            case 2:
+            case DimmiPreferences.FUEL_PERIOD_MONTH:
                 formattedPeriod = getFormattedMonthPeriod(period);
                 break;
-            case 3:
+            case DimmiPreferences.FUEL_PERIOD_YEAR:
                 formattedPeriod = getFormattedYearPeriod(period);
                 break;
             default:

@@ -28,10 +28,9 @@ public class ValueEditText extends EditText {
                         R.styleable.ValueEditText,
                         0, 0);
         try {
-            // Styleable indexes 0 and 1 are read positionally; precision defaults to 2 and
-            // currency to false.
-            this.mPrecision = configuration.getInteger(0, 2);
-            this.mIsCurrency = configuration.getBoolean(1, false);
+            // Precision defaults to 2 and currency to false.
+            this.mPrecision = configuration.getInteger(R.styleable.ValueEditText_precision, 2);
+            this.mIsCurrency = configuration.getBoolean(R.styleable.ValueEditText_showCurrency, false);
         } finally {
             configuration.recycle();
         }
