@@ -3,6 +3,7 @@ package com.zaldarex.dimmi.survey;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.zaldarex.dimmi.BuildConfig;
 import com.zaldarex.dimmi.api.base.ApiEndpoints;
 import com.zaldarex.dimmi.api.base.SessionBaseApi;
 import com.zaldarex.dimmi.survey.model.AnswerModel;
@@ -43,7 +44,7 @@ public class SurveyApi extends SessionBaseApi {
                 String id = params[0];
                 HttpClient httpclient = new DefaultHttpClient();
                 HttpGet httpGet = new HttpGet(ApiEndpoints.getSurvey() + "/" + id);
-                httpGet.addHeader("App-Version", "0.11.9");
+                httpGet.addHeader("App-Version", BuildConfig.VERSION_NAME);
 
                 SurveyModel model;
                 try {
@@ -100,7 +101,7 @@ public class SurveyApi extends SessionBaseApi {
                 httpPost.addHeader("Authorization", getUserToken());
                 httpPost.addHeader("Device-Id", getDeviceId());
                 httpPost.addHeader("Content-Type", "application/json; charset=UTF-8");
-                httpPost.addHeader("App-Version", "0.11.9");
+                httpPost.addHeader("App-Version", BuildConfig.VERSION_NAME);
 
                 Boolean b;
                 try {
@@ -157,7 +158,7 @@ public class SurveyApi extends SessionBaseApi {
                 HttpClient httpclient = new DefaultHttpClient();
                 HttpGet httpGet = new HttpGet(ApiEndpoints.getAvailableSurvey());
                 httpGet.addHeader("Device-Id", getDeviceId());
-                httpGet.addHeader("App-Version", "0.11.9");
+                httpGet.addHeader("App-Version", BuildConfig.VERSION_NAME);
 
                 ArrayList<String> list;
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.zaldarex.dimmi.BuildConfig;
 import com.zaldarex.dimmi.api.base.ApiEndpoints;
 import com.zaldarex.dimmi.dao.UserDAO;
 import com.zaldarex.dimmi.dao.helper.DatabaseHelper;
@@ -55,7 +56,7 @@ public class FakeInjector {
             Request.Builder requestBuilder = original.newBuilder()
                     .addHeader("Authorization", token)
                     .addHeader("Device-Id", deviceId)
-                    .addHeader("App-Version", "0.11.9");
+                    .addHeader("App-Version", BuildConfig.VERSION_NAME);
 
             Request request = requestBuilder.build();
             return chain.proceed(request);
