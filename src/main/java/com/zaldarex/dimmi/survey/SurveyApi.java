@@ -57,10 +57,10 @@ public class SurveyApi extends SessionBaseApi {
                     JSONArray jQuestions = jContent.getJSONArray("questions");
                     jContent.remove("questions");
 
-                    model = (SurveyModel) fromJson(jContent.toString(), SurveyModel.class);
+                    model = fromJson(jContent.toString(), SurveyModel.class);
                     ArrayList<QuestionModel> questions = new ArrayList<>();
                     for (int i=0; i<jQuestions.length(); i++) {
-                        QuestionModel question = (QuestionModel) fromJson(jQuestions.getString(i), QuestionModel.class);
+                        QuestionModel question = fromJson(jQuestions.getString(i), QuestionModel.class);
                         question.setType(stringToType(jQuestions.getJSONObject(i).getString("type")));
                         questions.add(question);
                     }
