@@ -62,9 +62,8 @@ public class FirebaseApi extends SessionBaseApi {
     String endpointUrl = ApiEndpoints.getReopenChat(instance.getFirebaseId());
     HttpClient httpClient = new DefaultHttpClient();
     HttpPost httpPost = new HttpPost(endpointUrl);
-    String authString = getUserToken();
     httpPost.addHeader("App-Version", BuildConfig.VERSION_NAME);
-    httpPost.addHeader(AUTHORIZATION, authString);
+    httpPost.addHeader(AUTHORIZATION, getUserToken());
     httpPost.addHeader(DEVICE_ID, getDeviceId());
     Boolean success;
 

@@ -117,8 +117,7 @@ public class ScheduleApi extends SessionBaseApi {
         } else { //intent looks ok, let's call our API
             HttpClient httpclient = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(ApiEndpoints.getSchedule());
-            String authString = getUserToken();
-            httpPost.addHeader(AUTHORIZATION, authString);
+            httpPost.addHeader(AUTHORIZATION, getUserToken());
             httpPost.addHeader("App-Version", BuildConfig.VERSION_NAME);
             List<NameValuePair> nameValuePairs = new ArrayList<>();
             nameValuePairs.add(new BasicNameValuePair(SERVICE_ID, String.valueOf(intent.getService().getApiId())));

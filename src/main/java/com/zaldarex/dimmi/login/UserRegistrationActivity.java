@@ -252,8 +252,7 @@ public class UserRegistrationActivity extends BaseActivity {
             mAdapter.add(new StoreAdapter());
             // Assumes findAll never returns null. An empty list leaves only the placeholder entry.
             for (StoreModel store: stores) {
-                StoreAdapter storeAdapter = new StoreAdapter(store);
-                mAdapter.add(storeAdapter);
+                mAdapter.add(new StoreAdapter(store));
             }
             return null;
         }

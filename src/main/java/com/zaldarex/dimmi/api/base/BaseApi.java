@@ -35,8 +35,7 @@ public abstract class BaseApi {
     protected <T> T fromJson(String jsonString, Class<T> classOfT) {
         // The Gson instance comes from FakeInjector, so its settings apply to every subclass.
         Gson gson = FakeInjector.provideGson();
-        T object = gson.fromJson(jsonString, classOfT);
-        return object;
+        return gson.fromJson(jsonString, classOfT);
     }
 
     /**
@@ -48,8 +47,7 @@ public abstract class BaseApi {
      */
     protected <T> String toJson(T object) {
         Gson gson = FakeInjector.provideGson();
-        String jsonString = gson.toJson(object);
-        return jsonString;
+        return gson.toJson(object);
     }
 
     /**

@@ -14,8 +14,6 @@ public class AnalyticsApplication extends Application {
      */
     public synchronized Tracker getDefaultTracker() {
         GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
-        Tracker appTracker = analytics.newTracker(R.xml.global_tracker);
-
-        return appTracker;
+        return analytics.newTracker(R.xml.global_tracker);
     }
 }
