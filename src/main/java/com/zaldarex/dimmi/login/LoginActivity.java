@@ -189,13 +189,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
 
         @Override
-        protected void onPostExecute(LoginResultApi message) {
-            if (message.success()) {
+        protected void onPostExecute(LoginResultApi result) {
+            if (result.success()) {
                 Intent intent;
 
                 // The instance list from the server decides the destination here, rather than the
                 // stored selected instance. An empty or null list leads to the garage.
-                if (message.getInstanceList() != null && message.getInstanceList().size() > 0) {
+                if (result.getInstanceList() != null && result.getInstanceList().size() > 0) {
                     intent = new Intent(LoginActivity.this, DashboardActivity.class);
                 } else {
                     intent = new Intent(LoginActivity.this, GarageActivity.class);

@@ -21,11 +21,11 @@ import com.zaldarex.dimmi.R;
 public class LoginActivity_ViewBinding implements Unbinder {
   private LoginActivity target;
 
-  private View view2131689601;
+  private View buttonLoginView;
 
-  private View view2131689602;
+  private View linkForgotPasswordView;
 
-  private View view2131689603;
+  private View versionView;
 
   @UiThread
   public LoginActivity_ViewBinding(LoginActivity target) {
@@ -43,7 +43,7 @@ public class LoginActivity_ViewBinding implements Unbinder {
     target.mTextPassword = Utils.findRequiredViewAsType(source, R.id.text_password, "field 'mTextPassword'", EditText.class);
     view = Utils.findRequiredView(source, R.id.button_login, "field 'mLoginButton' and method 'onClick'");
     target.mLoginButton = Utils.castView(view, R.id.button_login, "field 'mLoginButton'", Button.class);
-    view2131689601 = view;
+    buttonLoginView = view;
     // The login button and the forgot-password link share onClick, which tells them apart by the
     // clicked view's id.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -54,7 +54,7 @@ public class LoginActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.link_forgot_password, "field 'mForgotPasswordLink' and method 'onClick'");
     target.mForgotPasswordLink = Utils.castView(view, R.id.link_forgot_password, "field 'mForgotPasswordLink'", TextView.class);
-    view2131689602 = view;
+    linkForgotPasswordView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -64,7 +64,7 @@ public class LoginActivity_ViewBinding implements Unbinder {
     target.mProgressBar = Utils.findRequiredViewAsType(source, R.id.progress_bar, "field 'mProgressBar'", ProgressBar.class);
     view = Utils.findRequiredView(source, R.id.version, "field 'mVersion', method 'versionClick', and method 'versionLongClick'");
     target.mVersion = Utils.castView(view, R.id.version, "field 'mVersion'", TextView.class);
-    view2131689603 = view;
+    versionView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -97,12 +97,12 @@ public class LoginActivity_ViewBinding implements Unbinder {
 
     // Detaching the listeners releases the references to the activity held by the anonymous
     // handlers.
-    view2131689601.setOnClickListener(null);
-    view2131689601 = null;
-    view2131689602.setOnClickListener(null);
-    view2131689602 = null;
-    view2131689603.setOnClickListener(null);
-    view2131689603.setOnLongClickListener(null);
-    view2131689603 = null;
+    buttonLoginView.setOnClickListener(null);
+    buttonLoginView = null;
+    linkForgotPasswordView.setOnClickListener(null);
+    linkForgotPasswordView = null;
+    versionView.setOnClickListener(null);
+    versionView.setOnLongClickListener(null);
+    versionView = null;
   }
 }
