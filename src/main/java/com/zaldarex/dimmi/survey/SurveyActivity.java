@@ -163,7 +163,7 @@ public class SurveyActivity extends AppCompatActivity {
 
     private void createSurveyUI() {
         if (mSurvey != null) {
-            LinearLayout l = (LinearLayout)findViewById(R.id.survey_layout);
+            LinearLayout surveyLayout = (LinearLayout)findViewById(R.id.survey_layout);
             // Only the tracked list is cleared, not views already added to the layout.
             mQuestionViews.clear();
             for (QuestionModel question : mSurvey) {
@@ -171,7 +171,7 @@ public class SurveyActivity extends AppCompatActivity {
                     continue;
                 QuestionView qv = makeQuestionView(question);
                 mQuestionViews.add(qv);
-                l.addView(qv.getView());
+                surveyLayout.addView(qv.getView());
             }
         }
     }

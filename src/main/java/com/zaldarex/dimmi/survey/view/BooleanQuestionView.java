@@ -78,11 +78,11 @@ public class BooleanQuestionView extends LinearLayout implements QuestionView
     {
         question = newQuestion;
 
-        TextView ql = (TextView) findViewById(R.id.question_label);
-        ql.setText(question.getLabel());
+        TextView questionLabel = (TextView) findViewById(R.id.question_label);
+        questionLabel.setText(question.getLabel());
 
-        EditText cp = (EditText) findViewById(R.id.complement);
-        cp.setHint(question.getHint());
+        EditText complement = (EditText) findViewById(R.id.complement);
+        complement.setHint(question.getHint());
     }
 
     @Override

@@ -109,8 +109,8 @@ public class GradeQuestionView extends LinearLayout implements QuestionView, Ite
     public void setQuestion(QuestionModel newQuestion) {
         question = newQuestion;
 
-        TextView ql = (TextView) findViewById(R.id.question_label);
-        ql.setText(question.getLabel());
+        TextView questionLabel = (TextView) findViewById(R.id.question_label);
+        questionLabel.setText(question.getLabel());
 
         mComplement = (EditText) findViewById(R.id.complement);
         mComplement.setHint(question.getHint());

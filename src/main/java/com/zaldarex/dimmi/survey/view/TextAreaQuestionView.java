@@ -47,8 +47,8 @@ public class TextAreaQuestionView extends LinearLayout implements QuestionView
         // question on it is null.
         question = newQuestion;
 
-        TextView ql = (TextView) findViewById(R.id.question_label);
-        ql.setText(question.getLabel());
+        TextView questionLabel = (TextView) findViewById(R.id.question_label);
+        questionLabel.setText(question.getLabel());
 
         EditText answerEdit = (EditText) findViewById(R.id.answer_edit);
         answerEdit.setHint(question.getHint());

@@ -43,8 +43,8 @@ public class TextQuestionView extends LinearLayout implements QuestionView {
         // getAnswer attaches this question, so it must be set before an answer is read.
         question = newQuestion;
 
-        TextView ql = (TextView) findViewById(R.id.question_label);
-        ql.setText(question.getLabel());
+        TextView questionLabel = (TextView) findViewById(R.id.question_label);
+        questionLabel.setText(question.getLabel());
 
         EditText answerEdit = (EditText) findViewById(R.id.answer_edit);
         answerEdit.setHint(question.getHint());

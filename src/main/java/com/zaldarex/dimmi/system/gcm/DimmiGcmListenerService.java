@@ -99,11 +99,11 @@ public class DimmiGcmListenerService extends GcmListenerService {
                         .setVibrate(new long[]{0, 100, 100, 100, 100, 100, 100})
                         .setContentText(message);
 
-        final NotificationManager mNotifyMgr = (NotificationManager)
+        final NotificationManager notificationManager = (NotificationManager)
                 getSystemService(NOTIFICATION_SERVICE);
 
         // The icon resource id doubles as the notification id, so a new message with the same icon
         // replaces the one already shown.
-        mNotifyMgr.notify(icon, notificationBuilder.build());
+        notificationManager.notify(icon, notificationBuilder.build());
     }
 }
