@@ -24,7 +24,7 @@ public abstract class AbstractEntity implements Serializable{
     public int getLocalId() {
         // Same rule as the api id: check isSavedLocally() before reading.
         if (localId == 0)
-            throw new InconsistentEntityException(getClass().getName() + " must be saved onto the mDatabase before using the LocalId");
+            throw new InconsistentEntityException(getClass().getName() + " must be saved onto the database before using the LocalId");
         return localId;
     }
 
