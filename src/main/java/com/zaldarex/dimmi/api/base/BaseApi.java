@@ -56,10 +56,10 @@ public abstract class BaseApi {
      */
     public Boolean isJson(String Json) {
         try {
-            JSONObject obj = new JSONObject(Json);
+            new JSONObject(Json);
         } catch (JSONException ex) {
             try {
-                JSONArray obj2 = new JSONArray(Json);
+                new JSONArray(Json);
             } catch (JSONException ex1) {
                 return false;
             }
