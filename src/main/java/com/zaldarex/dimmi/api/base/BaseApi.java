@@ -54,12 +54,12 @@ public abstract class BaseApi {
      * True when the text parses as either a JSON object or a JSON array; any other text, including
      * a bare value, gives false.
      */
-    public Boolean isJson(String Json) {
+    public Boolean isJson(String json) {
         try {
-            new JSONObject(Json);
+            new JSONObject(json);
         } catch (JSONException ex) {
             try {
-                new JSONArray(Json);
+                new JSONArray(json);
             } catch (JSONException ex1) {
                 return false;
             }
