@@ -19,7 +19,7 @@ import com.zaldarex.dimmi.R;
 public class GarageActivity_ViewBinding implements Unbinder {
   private GarageActivity target;
 
-  private View view2131689646;
+  private View buttonAddCarView;
 
   @UiThread
   public GarageActivity_ViewBinding(GarageActivity target) {
@@ -37,7 +37,7 @@ public class GarageActivity_ViewBinding implements Unbinder {
     target.mNoCarRegistered = Utils.findRequiredViewAsType(source, R.id.no_car_registered, "field 'mNoCarRegistered'", TextView.class);
     target.mProgressBar = Utils.findRequiredViewAsType(source, R.id.progress_bar, "field 'mProgressBar'", ProgressBar.class);
     view = Utils.findRequiredView(source, R.id.button_add_car, "method 'addCar'");
-    view2131689646 = view;
+    buttonAddCarView = view;
     // The debouncing listener drops rapid repeat taps, so one burst starts CarSelectionActivity
     // once.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -61,7 +61,7 @@ public class GarageActivity_ViewBinding implements Unbinder {
     target.mProgressBar = null;
 
     // Detaching the listener releases the reference to the activity held by the anonymous handler.
-    view2131689646.setOnClickListener(null);
-    view2131689646 = null;
+    buttonAddCarView.setOnClickListener(null);
+    buttonAddCarView = null;
   }
 }
