@@ -3,6 +3,7 @@ package com.zaldarex.dimmi.carselection;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.zaldarex.dimmi.BuildConfig;
 import com.zaldarex.dimmi.api.base.ApiEndpoints;
 import com.zaldarex.dimmi.api.base.SessionBaseApi;
 import com.zaldarex.dimmi.model.BrandModel;
@@ -42,7 +43,7 @@ public class BrandApi extends SessionBaseApi {
 
                 HttpClient httpClient = new DefaultHttpClient();
                 HttpGet httpGet = new HttpGet(ApiEndpoints.getBrands());
-                httpGet.addHeader(APP_VERSION_HEADER_KEY, "0.11.9");
+                httpGet.addHeader(APP_VERSION_HEADER_KEY, BuildConfig.VERSION_NAME);
 
                 ArrayList<BrandModel> brands = new ArrayList<BrandModel>();
 

@@ -10,6 +10,7 @@ package com.zaldarex.dimmi.carselection;
 
 import android.util.Log;
 
+import com.zaldarex.dimmi.BuildConfig;
 import com.zaldarex.dimmi.api.base.ApiEndpoints;
 import com.zaldarex.dimmi.api.base.SessionBaseApi;
 import com.zaldarex.dimmi.model.BrandModel;
@@ -42,7 +43,7 @@ public class ProductApi extends SessionBaseApi {
 
 		// The brand id is appended directly to the product list endpoint.
 		HttpGet httpGet = new HttpGet(ApiEndpoints.getProductsList() + apiId);
-		httpGet.addHeader("App-Version", "0.11.9");
+		httpGet.addHeader(APP_VERSION_HEADER_KEY, BuildConfig.VERSION_NAME);
 
 		List<ProductModel> result = new ArrayList<>();
 		try {
@@ -110,7 +111,7 @@ public class ProductApi extends SessionBaseApi {
 		HttpClient httpclient = new DefaultHttpClient();
 
 		HttpGet httpGet = new HttpGet(ApiEndpoints.getProductDetail() + productId);
-		httpGet.addHeader("App-Version", "0.11.9");
+		httpGet.addHeader(APP_VERSION_HEADER_KEY, BuildConfig.VERSION_NAME);
 
 		ImageLinks links;
 		try {

@@ -7,6 +7,7 @@ package com.zaldarex.dimmi.carselection;
 
 import android.util.Log;
 
+import com.zaldarex.dimmi.BuildConfig;
 import com.zaldarex.dimmi.api.base.ApiEndpoints;
 import com.zaldarex.dimmi.api.base.SessionBaseApi;
 import com.zaldarex.dimmi.model.instance.ProductInstanceModel;
@@ -44,7 +45,7 @@ public class ProductInstanceApi extends SessionBaseApi {
 
 		HttpPost httpPost = new HttpPost(ApiEndpoints.getCustomerProduct());
 		httpPost.addHeader("Authorization", getUserToken());
-		httpPost.addHeader("App-Version", "0.11.9");
+		httpPost.addHeader(APP_VERSION_HEADER_KEY, BuildConfig.VERSION_NAME);
 
 		try {
 			List<NameValuePair> nameValuePairs = new ArrayList<>();
