@@ -92,7 +92,7 @@ public class CarSelectionActivity extends BaseActivity implements AdapterView.On
 		// The item comes from the adapter's filtered list, so position i matches the row shown
 		// even while a search is active.
 		ProductModel product = (ProductModel) adapterView.getItemAtPosition(i);
-		sendTo.putExtra("extra_car", product);
+		sendTo.putExtra(CarDetailsActivity.EXTRA_CAR_MODEL, product);
 		startActivity(sendTo);
 	}
 
@@ -160,8 +160,8 @@ public class CarSelectionActivity extends BaseActivity implements AdapterView.On
 		// Only request code 239 together with result code 35 carries a brand. Its id is read from
 		// the brand_api_id extra and falls back to the multi-brand id when absent. Any other pair,
 		// including the user backing out of BrandActivity, finishes this activity.
-		if (requestCode == 239 && resultCode == 35) {
-			int brandApiId = data.getIntExtra("brand_api_id", MULTI_BRAND_API_ID);
+		if (requestCode == 239 && resultCode == BrandActivity.RESULT_BRAND_SELECTED) {
+			int brandApiId = data.getIntExtra(BrandActivity.EXTRA_BRAND_API_ID, MULTI_BRAND_API_ID);
 			new Worker().execute(brandApiId);
 		}
 		else {

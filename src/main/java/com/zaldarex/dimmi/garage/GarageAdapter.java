@@ -295,7 +295,7 @@ public class GarageAdapter extends RecyclerView.Adapter<GarageAdapter.ViewHolder
             Intent intent = new Intent(mContext, CarDetailsActivity.class);
             // ProductInstanceModel is passed as an extra, so it must be Parcelable or
             // Serializable.
-            intent.putExtra("extra_customer_car", mProductInstance);
+            intent.putExtra(CarDetailsActivity.EXTRA_CUSTOMER_CAR, mProductInstance);
             mContext.startActivity(intent);
 
             // Returning true consumes the long click, so onClick does not also fire.
