@@ -189,19 +189,19 @@ public class CarDetailsActivity extends BaseActivity implements Callback<Product
         CustomerCarService api = retrofit.create(CustomerCarService.class);
 
         Map<String, String> data = new HashMap<String, String>();
-        data.put("device_id", Utility.getDeviceId(this));
-        data.put("product_id", Integer.toString(mCustomerCar.getProduct().getApiId()));
-        data.put("year_model", mCustomerCar.getYear());
-        data.put("color", Integer.toString(mCustomerCar.getColor()));
-        data.put("license_plate", mCustomerCar.getPlate());
+        data.put(CustomerCarService.Contract.DEVICE_ID, Utility.getDeviceId(this));
+        data.put(CustomerCarService.Contract.PRODUCT_ID, Integer.toString(mCustomerCar.getProduct().getApiId()));
+        data.put(CustomerCarService.Contract.YEAR_MODEL, mCustomerCar.getYear());
+        data.put(CustomerCarService.Contract.COLOR, Integer.toString(mCustomerCar.getColor()));
+        data.put(CustomerCarService.Contract.LICENSE_PLATE, mCustomerCar.getPlate());
         // VIN is sent only when filled in.
         if (mCustomerCar.getVin() != null && !mCustomerCar.getVin().isEmpty()) {
-            data.put("vin", mCustomerCar.getVin());
+            data.put(CustomerCarService.Contract.VIN, mCustomerCar.getVin());
         }
 
         // mSelectedVariation is -1 when the model has no variations, so the field is left out.
         if (mSelectedVariation >= 0) {
-            data.put("product_variation_id", Integer.toString(mCustomerCar.getVariationApiId()));
+            data.put(CustomerCarService.Contract.PRODUCT_VARIATION_ID, Integer.toString(mCustomerCar.getVariationApiId()));
         }
 
         if (mSaveStrategy == UPDATE) {
@@ -210,7 +210,7 @@ public class CarDetailsActivity extends BaseActivity implements Callback<Product
             api.update(customerCarId, data).enqueue(this);
 
         } else { // Must be INSERT.
-            data.put("mileage", mMileage.getText().toString());
+            data.put(CustomerCarService.Contract.MILEAGE, mMileage.getText().toString());
             api.insert(data).enqueue(this);
         }
     }
