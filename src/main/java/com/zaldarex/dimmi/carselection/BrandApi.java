@@ -63,7 +63,7 @@ public class BrandApi extends SessionBaseApi {
                         int brandApiId = currentContentJson.getInt(FIELD_API_ID);
 
                         // Skips the brand with api id 1.
-                        if (brandApiId == 1) continue;
+                        if (brandApiId == CarSelectionActivity.MULTI_BRAND_API_ID) continue;
 
                         BrandModel brand = new BrandModel(
                                 brandApiId,

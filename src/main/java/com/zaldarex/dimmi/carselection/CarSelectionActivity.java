@@ -41,7 +41,7 @@ public class CarSelectionActivity extends BaseActivity implements AdapterView.On
 	 * Brand API id that marks a store selling several brands, so the user must choose one before
 	 * products can load.
 	 */
-	private static final int MULTI_BRAND_API_ID = 1;
+	static final int MULTI_BRAND_API_ID = 1;
 
 	/**
 	 * Visible while products load; onPostExecute hides it.
