@@ -18,15 +18,15 @@ public class VariationsDAO extends EntityDAO {
 
     /**
      * Upserts by apiId only, so a variation with the same apiId under another product is moved to
-     * this one. The parameter named customerCarLocalId is written to productId.
+     * this one.
      */
-    public void persist(int apiId, String name, int customerCarLocalId) {
+    public void persist(int apiId, String name, int productLocalId) {
         final String table = "variations";
 
         ContentValues cv = new ContentValues();
         cv.put("apiId", apiId);
         cv.put("name", name);
-        cv.put("productId", customerCarLocalId);
+        cv.put("productId", productLocalId);
 
         if(isSavedLocally(apiId)) {
             mDatabase.update(table, cv, "apiId = ?", new String[]{Integer.toString(apiId)});
