@@ -123,11 +123,11 @@ public class GarageAdapter extends RecyclerView.Adapter<GarageAdapter.ViewHolder
 
                 // Searches mData, not the filtered list, so a car stays selectable while a search
                 // hides others. If no id matches, null is posted.
-                for (ProductInstanceModel productInstanceModel1 : mData) {
+                for (ProductInstanceModel car : mData) {
 
-                    if (productInstanceModel1.getApiId() == productInstanceId) {
+                    if (car.getApiId() == productInstanceId) {
 
-                        productInstanceModel = productInstanceModel1;
+                        productInstanceModel = car;
                     }
                 }
 
