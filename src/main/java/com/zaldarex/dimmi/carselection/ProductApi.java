@@ -51,19 +51,19 @@ public class ProductApi extends SessionBaseApi {
 			// BasicResponseHandler throws an IOException for status codes of 300 and above, so
 			// error replies land in the catch.
 			String responseBody = httpclient.execute(httpGet, responseHandler);
-			JSONObject _response = new JSONObject(responseBody);
-			JSONArray resultSetBrand = _response.getJSONObject("content").getJSONArray("products");
+			JSONObject responseJson = new JSONObject(responseBody);
+			JSONArray jProducts = responseJson.getJSONObject("content").getJSONArray("products");
 
-			String brandTitle = _response.getJSONObject("content").getString("title");
+			String brandTitle = responseJson.getJSONObject("content").getString("title");
 			// A single BrandModel instance is shared by every product in this response.
 			BrandModel brand = new BrandModel(apiId, brandTitle);
 
-			for (int i = 0; i < resultSetBrand.length(); ++i) {
-				JSONObject item = (JSONObject) resultSetBrand.get(i);
+			for (int i = 0; i < jProducts.length(); ++i) {
+				JSONObject item = (JSONObject) jProducts.get(i);
 				// fromJson maps the plain fields first; image, brand and variations are then set
 				// by hand from the same item.
 				ProductModel product = fromJson(item.toString(), ProductModel.class);
-				product.setImage(getImagesFromJsonString(resultSetBrand.getJSONObject(i).getJSONObject("image")));
+				product.setImage(getImagesFromJsonString(jProducts.getJSONObject(i).getJSONObject("image")));
 				product.setBrand(brand);
 
 				JSONArray jVariations = item.getJSONArray("variations");
