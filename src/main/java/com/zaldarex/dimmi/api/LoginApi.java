@@ -112,7 +112,7 @@ public class LoginApi extends BaseApi {
             JSONObject jUser = userData.getJSONObject("user");
             JSONObject jStore = userData.getJSONObject("store");
             StoreModel store = fromJson(jStore.toString(), StoreModel.class);
-            ImageLinks storeImageLinks = ProductApi.getImagesFromJsonString(jStore.getJSONObject("image"));
+            ImageLinks storeImageLinks = ProductApi.getImagesFromJson(jStore.getJSONObject("image"));
             store.setImageURLs(storeImageLinks);
             // The user's selected_store field is overwritten with the full store object so Gson
             // builds it in one pass; the parsed store with image links is then set again below.
@@ -134,7 +134,7 @@ public class LoginApi extends BaseApi {
                 ProductInstanceModel instance = fromJson(jInstanceString, ProductInstanceModel.class);
                 ProductModel product = fromJson(jProductString, ProductModel.class);
                 product.setModelVariations(convertVariationsFromJsonToMap(jProduct.getJSONArray("variations")));
-                ImageLinks imageLinks = ProductApi.getImagesFromJsonString(jProduct.getJSONObject("image"));
+                ImageLinks imageLinks = ProductApi.getImagesFromJson(jProduct.getJSONObject("image"));
                 product.setImage(imageLinks);
                 instance.setProduct(product);
 

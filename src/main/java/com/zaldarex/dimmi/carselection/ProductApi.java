@@ -1,7 +1,7 @@
 /*
  * Fetches products and their images by HTTP GET and turns the JSON into models. findByBrandId
  * reads content.products and content.title, builds one BrandModel and attaches images and
- * variations to each ProductModel. getImagesFromJsonString maps one image object into ImageLinks,
+ * variations to each ProductModel. getImagesFromJson maps one image object into ImageLinks,
  * and getImagesByProductId reuses it for a single product's detail. Errors are logged, not thrown:
  * the list method returns whatever it collected before the failure, and the image methods return
  * null.
@@ -63,7 +63,7 @@ public class ProductApi extends SessionBaseApi {
 				// fromJson maps the plain fields first; image, brand and variations are then set
 				// by hand from the same item.
 				ProductModel product = fromJson(item.toString(), ProductModel.class);
-				product.setImage(getImagesFromJsonString(jProducts.getJSONObject(i).getJSONObject("image")));
+				product.setImage(getImagesFromJson(jProducts.getJSONObject(i).getJSONObject("image")));
 				product.setBrand(brand);
 
 				JSONArray jVariations = item.getJSONArray("variations");
@@ -86,7 +86,7 @@ public class ProductApi extends SessionBaseApi {
 	/**
 	 * Returns null rather than a partly filled object if the seven keys are not all present.
 	 */
-	public static ImageLinks getImagesFromJsonString(JSONObject images) {
+	public static ImageLinks getImagesFromJson(JSONObject images) {
 		ImageLinks links;
 		try {
 			links = new ImageLinks();
@@ -118,7 +118,7 @@ public class ProductApi extends SessionBaseApi {
 			ResponseHandler<String> responseHandler = new BasicResponseHandler();
 			String responseBody = httpclient.execute(httpGet, responseHandler);
 			// Detail responses nest the image object under content.image.
-			links = getImagesFromJsonString(new JSONObject(responseBody).getJSONObject("content").getJSONObject("image"));
+			links = getImagesFromJson(new JSONObject(responseBody).getJSONObject("content").getJSONObject("image"));
 
 		} catch (JSONException | IOException jex) {
 			Log.e(LOG_TAG, jex.getMessage());
