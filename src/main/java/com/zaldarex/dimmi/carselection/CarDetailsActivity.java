@@ -342,9 +342,9 @@ public class CarDetailsActivity extends BaseActivity implements Callback<Product
          * First checks that it is not empty or digits only, then that it has at least 7 characters,
          * unless the no license plate box is checked.
          */
-        boolean licensePlateIsEmpty = TextUtils.isDigitsOnly(mLicensePlate.getText());
+        boolean licensePlateHasNoLetters = TextUtils.isDigitsOnly(mLicensePlate.getText());
         String licensePlateText = mLicensePlate.getText().toString();
-        if (licensePlateIsEmpty && !mNoLicensePlate.isChecked()) {
+        if (licensePlateHasNoLetters && !mNoLicensePlate.isChecked()) {
             mLicensePlateLayout.setError(getString(R.string.text_vehicle_plate_empty));
             dataIsValid = false;
         } else if (!mNoLicensePlate.isChecked() && licensePlateText.length() < 7) {
