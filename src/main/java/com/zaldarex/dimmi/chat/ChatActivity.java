@@ -43,7 +43,6 @@ import com.firebase.client.FirebaseError;
 import com.firebase.client.ValueEventListener;
 import com.zaldarex.dimmi.R;
 import com.zaldarex.dimmi.api.base.ApiFileSender;
-import com.zaldarex.dimmi.chat.OccurrenceDAO;
 import com.zaldarex.dimmi.dao.UserDAO;
 import com.zaldarex.dimmi.model.UserModel;
 import com.zaldarex.dimmi.model.instance.OccurrenceModel;
