@@ -682,8 +682,7 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener, 
         mChatListView.smoothScrollToPosition(mAdapter.getCount() - 1);
         // Type 3 is audio; the same number selects the mime type, the extension and the audio list
         // row.
-        int fileType = 3;
-        doFileUpload(message.getKey(), Uri.parse("file://" + getCompleteAudioFileName()), fileType);
+        doFileUpload(message.getKey(), Uri.parse("file://" + getCompleteAudioFileName()), ChatMessage.TYPE_MY_AUDIO);
     }
 
 
@@ -703,8 +702,7 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener, 
         mChatListView.smoothScrollToPosition(mAdapter.getCount() - 1);
         // Type 4 is an image; doInBackground uploads a shrunk copy of the file at this Uri and
         // leaves the file itself as it is.
-        int fileType = 4;
-        doFileUpload(message.getKey(), imageUri, fileType);
+        doFileUpload(message.getKey(), imageUri, ChatMessage.TYPE_MY_IMAGE);
     }
 
     /**
@@ -1021,13 +1019,13 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener, 
             private String getMimeType() {
                 String mimeType;
                 switch (type) {
-                    case 3:
+                    case ChatMessage.TYPE_MY_AUDIO:
                         mimeType = "audio/3gp";
                         break;
-                    case 4:
+                    case ChatMessage.TYPE_MY_IMAGE:
                         mimeType = "image/jpg";
                         break;
-                    case 5:
+                    case ChatMessage.TYPE_MY_VIDEO:
                         mimeType = "video/*";
                         break;
                     default:
@@ -1039,13 +1037,13 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener, 
             private String getFileNameWithExtension() {
                 String extension;
                 switch (type) {
-                    case 3:
+                    case ChatMessage.TYPE_MY_AUDIO:
                         extension = "3gp";
                         break;
-                    case 4:
+                    case ChatMessage.TYPE_MY_IMAGE:
                         extension = "jpg";
                         break;
-                    case 5:
+                    case ChatMessage.TYPE_MY_VIDEO:
                         extension = "eee";
                         break;
                     default:
@@ -1061,7 +1059,7 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener, 
                 String chatKey = params[0];
                 mMessageKey = params[1];
                 File file = FileUtils.getFile(ChatActivity.this, fileUri);
-                if (type == 4) {
+                if (type == ChatMessage.TYPE_MY_IMAGE) {
                     file = reduceTheImage(fileUri);
                 }
                 UserDAO userDAO = new UserDAO(ChatActivity.this);
@@ -1128,7 +1126,7 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener, 
         @Override
         public int getViewTypeCount() {
             // Six view types are declared though getView only builds rows for types 0 to 4.
-            return 6;
+            return ChatMessage.VIEW_TYPE_QTY;
         }
 
         @Override
@@ -1141,13 +1139,13 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener, 
             if (item.getMedia() != null) {
                 retValue = item.getMediaType();
             } else if (author.getId() == mUserApiId) {
-                retValue = 0;
+                retValue = ChatMessage.TYPE_ME;
             } else if (author.getId() == mSystemId) {
                 // mSystemId is always -1 in this class, so type 2 applies only to an author whose
                 // id is -1.
-                retValue = 2;
+                retValue = ChatMessage.TYPE_SYSTEM;
             } else {
-                retValue = 1;
+                retValue = ChatMessage.TYPE_OTHERS;
             }
             return retValue;
         }
@@ -1163,21 +1161,21 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener, 
             int type = getItemViewType(position);
             View retValue = convertView;
             switch (type) {
-                case 0:
+                case ChatMessage.TYPE_ME:
                     // A new row is inflated for every call and convertView is never reused; a type
                     // outside 0 to 4 falls back to convertView, which may be null.
                     retValue = getLayoutInflater().inflate(R.layout.chat_me, null);
                     break;
-                case 1:
+                case ChatMessage.TYPE_OTHERS:
                     retValue = getLayoutInflater().inflate(R.layout.chat_others, null);
                     break;
-                case 2:
+                case ChatMessage.TYPE_SYSTEM:
                     retValue = getLayoutInflater().inflate(R.layout.chat_system, null);
                     break;
-                case 3:
+                case ChatMessage.TYPE_MY_AUDIO:
                     retValue = getLayoutInflater().inflate(R.layout.chat_my_audio, null);
                     break;
-                case 4:
+                case ChatMessage.TYPE_MY_IMAGE:
                     retValue = getLayoutInflater().inflate(R.layout.chat_my_image, null);
                     break;
                 default:
