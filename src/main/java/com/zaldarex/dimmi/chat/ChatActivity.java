@@ -801,7 +801,6 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener, 
      * @param status The status snapshot of the current occurrence.
      */
     private void statusManipulation(DataSnapshot status) {
-        final int RESOLVED = 2;
         if (status.getValue() != null) {
             // The status value is parsed from its text form, so a non-numeric value throws
             // NumberFormatException inside the listener.
@@ -811,7 +810,7 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener, 
             occurrenceDAO.persist(mOccurrenceModel);
             // A resolved status is always saved to the local model, but the inputs are disabled
             // only while the activity is visible.
-            if (statusAsInt == RESOLVED && isActivityVisible()) {
+            if (statusAsInt == OccurrenceStatus.RESOLVED && isActivityVisible()) {
                 setOccurrenceResolvedActivityStatus();
             }
         } else {

@@ -123,7 +123,7 @@ public class CreateChatActivity extends BaseActivity {
         occurrenceModel.setFirebaseId(firebaseChat.getKey())
                 .setTitle(subject)
                 .setDescription(messageText)
-                .setStatus(0)
+                .setStatus(OccurrenceStatus.WAITING)
                 .setCreated(message.getTime())
                 .setLastMessage(message.getTime())
                 .setProductInstanceModel(mProductInstanceModel);

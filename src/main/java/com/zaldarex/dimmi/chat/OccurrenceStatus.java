@@ -18,9 +18,9 @@ public class OccurrenceStatus {
     private HashMap<Integer, String> status = new HashMap<>();
 
     public OccurrenceStatus(Context context){
-        status.put(0, context.getString(R.string.waiting));
-        status.put(1, context.getString(R.string.in_progress));
-        status.put(2, context.getString(R.string.resolved));
+        status.put(WAITING, context.getString(R.string.waiting));
+        status.put(IN_PROGRESS, context.getString(R.string.in_progress));
+        status.put(RESOLVED, context.getString(R.string.resolved));
     }
 
     /**
