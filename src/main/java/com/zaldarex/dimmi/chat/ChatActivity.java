@@ -854,7 +854,7 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener, 
         String key;
         long jTime;
         Date time;
-        ChatMessage loop = null;
+        ChatMessage lastMessage = null;
         // Each snapshot carries the whole message list, so the map and the adapter are emptied and
         // rebuilt from scratch on every change.
         mCurrentMessages.clear();
@@ -877,18 +877,18 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener, 
             HashMap<String, String> media = (HashMap<String, String>) map
                     .get("media");
             chatMessage.setMedia(media);
-            loop = chatMessage;
+            lastMessage = chatMessage;
 
-            mCurrentMessages.put(key, loop);
-            mAdapter.add(loop);
+            mCurrentMessages.put(key, lastMessage);
+            mAdapter.add(lastMessage);
         }
 
         mAdapter.notifyDataSetChanged();
         // The last child in snapshot order sets the occurrence's last message time; with no
         // children nothing is saved.
-        if (loop != null) {
+        if (lastMessage != null) {
             OccurrenceDAO occurrenceDAO = new OccurrenceDAO(this);
-            mOccurrenceModel.setLastMessage(loop.getTime());
+            mOccurrenceModel.setLastMessage(lastMessage.getTime());
             occurrenceDAO.persist(mOccurrenceModel);
         }
         // After the first conversion a later missing status is read as the conversation being
