@@ -52,7 +52,7 @@ public class OccurrenceDAO extends EntityDAO {
     }
 
     public List<OccurrenceModel> findByProductInstance(ProductInstanceModel productInstanceModel){
-        List<OccurrenceModel> instanceModels = new ArrayList<>();
+        List<OccurrenceModel> occurrences = new ArrayList<>();
 
         // The local id is quoted as text, relying on SQLite type affinity to compare it with
         // productInstanceId.
@@ -63,11 +63,11 @@ public class OccurrenceDAO extends EntityDAO {
         Cursor cursor = mDatabase.rawQuery(sql, null);
         while (cursor.moveToNext()){
             OccurrenceModel occurrenceModel = cursorToModel(cursor, productInstanceModel);
-            instanceModels.add(occurrenceModel);
+            occurrences.add(occurrenceModel);
         }
         cursor.close();
 
-        return instanceModels;
+        return occurrences;
     }
 
     /**
