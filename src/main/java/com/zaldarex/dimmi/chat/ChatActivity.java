@@ -1182,8 +1182,7 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener, 
             }
 
             ChatViewHolder holder = new ChatViewHolder(retValue, ChatActivity.this,
-                    getContext 
-());
+                    getContext());
             holder.setData(getItem(position));
             return retValue;
 
