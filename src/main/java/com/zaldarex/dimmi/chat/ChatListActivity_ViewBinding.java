@@ -21,9 +21,9 @@ import com.zaldarex.dimmi.R;
 public class ChatListActivity_ViewBinding implements Unbinder {
   private ChatListActivity target;
 
-  private View view2131689677;
+  private View occurrencesListView;
 
-  private View view2131689678;
+  private View buttonAddView;
 
   @UiThread
   public ChatListActivity_ViewBinding(ChatListActivity target) {
@@ -37,7 +37,7 @@ public class ChatListActivity_ViewBinding implements Unbinder {
     View view;
     view = Utils.findRequiredView(source, R.id.occurrences_list, "field 'mListView' and method 'openChat'");
     target.mListView = Utils.castView(view, R.id.occurrences_list, "field 'mListView'", ListView.class);
-    view2131689677 = view;
+    occurrencesListView = view;
     ((AdapterView<?>) view).setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
       public void onItemClick(AdapterView<?> p0, View p1, int p2, long p3) {
@@ -48,7 +48,7 @@ public class ChatListActivity_ViewBinding implements Unbinder {
     target.mSwipeRefresh = Utils.findRequiredViewAsType(source, R.id.swipe_refresh, "field 'mSwipeRefresh'", SwipeRefreshLayout.class);
     view = Utils.findRequiredView(source, R.id.button_add, "field 'mButtonAdd' and method 'createChat'");
     target.mButtonAdd = Utils.castView(view, R.id.button_add, "field 'mButtonAdd'", FloatingActionButton.class);
-    view2131689678 = view;
+    buttonAddView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -69,9 +69,9 @@ public class ChatListActivity_ViewBinding implements Unbinder {
     target.mSwipeRefresh = null;
     target.mButtonAdd = null;
 
-    ((AdapterView<?>) view2131689677).setOnItemClickListener(null);
-    view2131689677 = null;
-    view2131689678.setOnClickListener(null);
-    view2131689678 = null;
+    ((AdapterView<?>) occurrencesListView).setOnItemClickListener(null);
+    occurrencesListView = null;
+    buttonAddView.setOnClickListener(null);
+    buttonAddView = null;
   }
 }
