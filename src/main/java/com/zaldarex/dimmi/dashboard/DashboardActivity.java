@@ -170,7 +170,7 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
                 intent.putExtra("surveyId", surveyId);
                 // Request code 1000 is matched in onActivityResult to re-check surveys after the
                 // survey screen closes.
-                startActivityForResult(intent, 1000);
+                startActivityForResult(intent, SurveyActivity.SURVEY_ACTIVITY_REQUEST_CODE);
             }
         });
 
@@ -192,9 +192,9 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
         // The request codes must match the ones passed to startActivityForResult: 1000 from the
         // survey card and 68 from oilChange(). The result code is ignored, so the check also runs
         // after a cancel.
-        if (1000 == requestCode) {
+        if (SurveyActivity.SURVEY_ACTIVITY_REQUEST_CODE == requestCode) {
             checkForSurveys();
-        } else if (68 == requestCode) {
+        } else if (OilChangeListActivity.OIL_CHANGE_LIST_REQUEST_CODE == requestCode) {
             // The oil change screen may have recorded a new mileage, so the latest stored value is
             // reloaded into the in-memory annotations and the cards are redrawn.
             AnnotationsDAO dao = new AnnotationsDAO(this);
@@ -886,7 +886,7 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
         MileageModel currentMileage = mAnnotations.getCurrentMileage();
         intent.putExtra("current_mileage_id", currentMileage.isSavedLocally() ? currentMileage.getLocalId() : 0);
         intent.putExtra("current_mileage", mAnnotations.getCurrentMileage().getValue());
-        startActivityForResult(intent, 68);
+        startActivityForResult(intent, OilChangeListActivity.OIL_CHANGE_LIST_REQUEST_CODE);
     }
 
     private void flexCalculator() {

@@ -100,16 +100,16 @@ public class FuelCostsReport {
 
         // 0 = day, 1 = week, 2 = month, 3 = year
         switch (period) {
-            case 0:
+            case DimmiPreferences.FUEL_PERIOD_DAY:
                 start = getStartDateForDay();
                 break;
-            case 1:
+            case DimmiPreferences.FUEL_PERIOD_WEEK:
                 start = getStartDateForWeek();
                 break;
-            case 2:
+            case DimmiPreferences.FUEL_PERIOD_MONTH:
                 start = getStartDateForMonth();
                 break;
-            case 3:
+            case DimmiPreferences.FUEL_PERIOD_YEAR:
                 start = getStartDateForYear();
                 break;
             default:

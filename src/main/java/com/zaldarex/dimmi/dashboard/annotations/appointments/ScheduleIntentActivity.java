@@ -403,10 +403,10 @@ public class ScheduleIntentActivity extends BaseActivity implements AdapterView.
                 // The status codes are mapped to their messages; any other code shows a generic
                 // error.
                 switch (result.getStatusCode()) {
-                    case 2002: {
+                    case ScheduleApi.API_INVALID_CREDENTIALS: {
                         message = getString(R.string.invalid_credentials);
                     } break;
-                    case 3000:
+                    case ScheduleApi.API_SCHEDULE_INTENT_EXISTS:
                         message = getString(R.string.schedule_already_exists);
                         break;
                     default: message = getString(R.string.unknown_error);
