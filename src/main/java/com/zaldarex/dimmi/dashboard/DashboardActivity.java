@@ -591,8 +591,8 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
         api.persist(mProductInstance.getApiId(), model)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((tirePressure) -> afterCheckTirePressure((TirePressureModel) tirePressure),
-                        (throwable) -> onErrorSendingData((Throwable) throwable)
+                .subscribe((tirePressure) -> afterCheckTirePressure(tirePressure),
+                        (throwable) -> onErrorSendingData(throwable)
                 );
     }
 

@@ -124,7 +124,7 @@ public class AnnotationsDAO extends EntityDAO {
         ContentValues cv = mileageToContent(model);
 
         if (model.isSavedLocally()) {
-            int affectedRows = (int) mDatabase.update(
+            int affectedRows = mDatabase.update(
                     "product_instance_mileage",
                     cv,
                     "id=" + model.getLocalId(),
@@ -207,7 +207,7 @@ public class AnnotationsDAO extends EntityDAO {
         ContentValues cv = oilLevelToContent(model);
 
         if (model.isSavedLocally()) {
-            int affectedRows = (int) mDatabase.update(
+            int affectedRows = mDatabase.update(
                     "product_instance_oil_level",
                     cv,
                     "id=" + model.getLocalId(),
@@ -263,7 +263,7 @@ public class AnnotationsDAO extends EntityDAO {
         ContentValues cv = waterLevelToContent(model);
 
         if (model.isSavedLocally()) {
-            int affectedRows = (int) mDatabase.update(
+            int affectedRows = mDatabase.update(
                     "product_instance_water_level",
                     cv,
                     "id=" + model.getLocalId(),
@@ -326,7 +326,7 @@ public class AnnotationsDAO extends EntityDAO {
         ContentValues cv = fuelLogToContent(model);
 
         if (model.isSavedLocally()) {
-            int affectedRows = (int) mDatabase.update(
+            int affectedRows = mDatabase.update(
                     "product_instance_fuel_log",
                     cv,
                     "id=" + model.getLocalId(),
@@ -383,7 +383,7 @@ public class AnnotationsDAO extends EntityDAO {
         ContentValues cv = tirePressureToContent(model);
 
         if (model.isSavedLocally()) {
-            int affectedRows = (int) mDatabase.update(
+            int affectedRows = mDatabase.update(
                     "product_instance_tire_pressure",
                     cv,
                     "id=" + model.getLocalId(),
@@ -528,7 +528,7 @@ public class AnnotationsDAO extends EntityDAO {
         ContentValues cv = oilChangeToContent(model);
 
         if (model.isSavedLocally()) {
-            int affectedRows = (int) mDatabase.update(
+            int affectedRows = mDatabase.update(
                     "oil_change",
                     cv,
                     "id=" + model.getLocalId(),
