@@ -179,8 +179,6 @@ public class AnnotationsDAO extends EntityDAO {
      * instance has no oil readings.
      */
     private OilLevelModel findCurrentOilLevel(int instanceId) {
-        OilLevelModel model = null;
-
         String sql = "SELECT * FROM product_instance_oil_level WHERE productInstanceId="
                 + instanceId
                 + " ORDER BY created DESC, id DESC LIMIT 1;";
@@ -195,7 +193,7 @@ public class AnnotationsDAO extends EntityDAO {
             cursor.close();
         }
 
-        return model;
+        return null;
     }
 
 

@@ -202,17 +202,14 @@ public class OilChangeListActivity extends AppCompatActivity {
     }
 
     /**
-     * Shows the spinner until the DAO callback fires; the callback must hand back an
-     * OilChangeModelResult or the cast fails.
+     * Shows the spinner until the DAO callback fires.
      */
     final void refresh() {
         setLoading(true);
 
         // Create a new AnnotationsDAO
         AnnotationsDAO dao = new AnnotationsDAO(this);
-        dao.findAllOilChanges(mProductInstanceId, (results) -> {
-
-            OilChangeModelResult modelResult = (OilChangeModelResult) results;
+        dao.findAllOilChanges(mProductInstanceId, (modelResult) -> {
 
             // Update list
             setLoading(false);
