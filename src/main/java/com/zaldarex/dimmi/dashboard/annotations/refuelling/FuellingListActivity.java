@@ -197,14 +197,14 @@ public class FuellingListActivity extends BaseActivity{
      * because its value is read without a check.
      */
     @OnClick(R.id.button_add) void addOnClick() {
-        Intent oilChangeRequestIntent = new Intent(this,FuellingActivity.class);
+        Intent refuelIntent = new Intent(this,FuellingActivity.class);
 
         MileageModel currentMileage = mAnnotations.getCurrentMileage();
         mCurrentMileage = currentMileage.getValue();
-        oilChangeRequestIntent.putExtra("mileageValue",mCurrentMileage);
-        oilChangeRequestIntent.putExtra("productInstanceId",mProductInstance.getLocalId());
+        refuelIntent.putExtra("mileageValue",mCurrentMileage);
+        refuelIntent.putExtra("productInstanceId",mProductInstance.getLocalId());
 
-        startActivityForResult(oilChangeRequestIntent, REFUEL_INTENT);
+        startActivityForResult(refuelIntent, REFUEL_INTENT);
     }
 
     @Override
