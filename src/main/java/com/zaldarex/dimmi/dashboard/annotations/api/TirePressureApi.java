@@ -48,8 +48,8 @@ public class TirePressureApi {
             if (okStatus) {
                 JSONObject content =  response.getJSONObject("content");
                 JSONArray tirePressures = content.getJSONArray("tire_pressure");
-                JSONObject tirePresure = tirePressures.getJSONObject(0);
-                int localId = tirePresure.getInt("local_id");
+                JSONObject tirePressure = tirePressures.getJSONObject(0);
+                int localId = tirePressure.getInt("local_id");
 
                 TirePressureDAO dao = new TirePressureDAO(mContext);
                 return dao.findById(localId);
@@ -66,7 +66,7 @@ public class TirePressureApi {
      * Stores the model locally, then posts only its local id as "index" under "tire_pressure"; the
      * reloaded row comes back through parseResponse.
      */
-    public Observable<TirePressureModel> persist(final int productId, final TirePressureModel model) {
+    public Observable<TirePressureModel> persist(final int productInstanceApiId, final TirePressureModel model) {
         JSONObject data;
         JSONObject tirePressure;
         Observable<TirePressureModel> observable;
@@ -80,16 +80,16 @@ public class TirePressureApi {
             // Only the local id is sent, so the server response must echo it back as "local_id".
             tirePressure.put("index", inputModel.getLocalId());
 
-            JSONArray oilchanges = new JSONArray();
-            oilchanges.put(tirePressure);
+            JSONArray tirePressures = new JSONArray();
+            tirePressures.put(tirePressure);
 
             data = new JSONObject();
             data.put("device_id", Utility.getDeviceId(this.mContext));
-            data.put("tire_pressure", oilchanges);
+            data.put("tire_pressure", tirePressures);
 
             Retrofit retrofit= FakeInjector.provideRetrofit(mContext);
             observable = retrofit.create(LogService.class).
-            persistLog(productId, RequestBody.create(MediaType.parse("application/json"),
+            persistLog(productInstanceApiId, RequestBody.create(MediaType.parse("application/json"),
                     data.toString())).map(responseBody -> parseResponse(responseBody));
 
         } catch (JSONException e) {
