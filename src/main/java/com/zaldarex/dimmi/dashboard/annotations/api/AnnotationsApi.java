@@ -45,9 +45,9 @@ public class AnnotationsApi extends SessionBaseApi {
      * Converts a local model into the server's field names and wraps it in a one-element array,
      * the shape every log section uses.
      */
-    protected <T> JSONArray toJSONArray(T modelClass, int mileageId) throws JSONException {
+    protected <T> JSONArray toJSONArray(T model, int mileageId) throws JSONException {
         Gson gson = FakeInjector.provideGson();
-        JsonObject result = gson.toJsonTree(modelClass).getAsJsonObject();
+        JsonObject result = gson.toJsonTree(model).getAsJsonObject();
 
         // Every model must serialize a local_id; it becomes "index", so local id 7 is sent as
         // "index": 7.
@@ -213,14 +213,14 @@ public class AnnotationsApi extends SessionBaseApi {
      */
     public void downloadLogItems(Context context, ProductInstanceModel model) {
         HttpClient httpClient = new DefaultHttpClient();
-        HttpGet httpPost = new HttpGet(ApiEndpoints.getCustomerProduct() + "/" + model.getApiId() + "/log");
-        httpPost.addHeader("Authorization", getUserToken());
-        httpPost.addHeader("Device-Id", getDeviceId());
-        httpPost.addHeader("App-Version", "0.11.9");
+        HttpGet httpGet = new HttpGet(ApiEndpoints.getCustomerProduct() + "/" + model.getApiId() + "/log");
+        httpGet.addHeader("Authorization", getUserToken());
+        httpGet.addHeader("Device-Id", getDeviceId());
+        httpGet.addHeader("App-Version", "0.11.9");
 
         try {
             ResponseHandler<String> responseHandler = new BasicResponseHandler();
-            String responseBody = httpClient.execute(httpPost, responseHandler);
+            String responseBody = httpClient.execute(httpGet, responseHandler);
             if (isJson(responseBody)) {
                 AnnotationsDAO dao = new AnnotationsDAO(context);
                 JSONObject response = new JSONObject(responseBody);
@@ -264,7 +264,7 @@ public class AnnotationsApi extends SessionBaseApi {
         }
     }
 
-    private void saveOilChange(JSONArray oilChange, AnnotationsDAO dao, int productInstance) throws JSONException {
+    private void saveOilChange(JSONArray oilChange, AnnotationsDAO dao, int productInstanceId) throws JSONException {
         for (int i = 0; i < oilChange.length(); i++) {
             JSONObject item = oilChange.getJSONObject(i);
 
@@ -274,12 +274,12 @@ public class AnnotationsApi extends SessionBaseApi {
             item.put("mileage_id", item.getInt("mileage_index"));
 
             OilChangeModel model = fromJson(item.toString(), OilChangeModel.class);
-            model.setProductInstanceId(productInstance);
+            model.setProductInstanceId(productInstanceId);
             dao.persistOilChange(model);
         }
     }
 
-    private void saveRefuelling(JSONArray refuelling, AnnotationsDAO dao, int productInstance) throws JSONException {
+    private void saveRefuelling(JSONArray refuelling, AnnotationsDAO dao, int productInstanceId) throws JSONException {
         for (int i = 0; i < refuelling.length(); i++) {
             JSONObject item = refuelling.getJSONObject(i);
 
@@ -289,12 +289,12 @@ public class AnnotationsApi extends SessionBaseApi {
             item.put("total", item.getDouble("amount"));
 
             FuelLogModel model = fromJson(item.toString(), FuelLogModel.class);
-            model.setProductInstanceId(productInstance);
+            model.setProductInstanceId(productInstanceId);
             dao.persistFuelLog(model);
         }
     }
 
-    private void saveOilLevel(JSONArray oilLevel, AnnotationsDAO dao, int productInstance) throws JSONException {
+    private void saveOilLevel(JSONArray oilLevel, AnnotationsDAO dao, int productInstanceId) throws JSONException {
         for (int i = 0; i < oilLevel.length(); i++) {
             JSONObject item = oilLevel.getJSONObject(i);
 
@@ -303,12 +303,12 @@ public class AnnotationsApi extends SessionBaseApi {
             item.put("level", item.getInt("value"));
 
             OilLevelModel model = fromJson(item.toString(), OilLevelModel.class);
-            model.setProductInstanceId(productInstance);
+            model.setProductInstanceId(productInstanceId);
             dao.persistOilLevel(model);
         }
     }
 
-    private void saveWaterLevel(JSONArray waterLevel, AnnotationsDAO dao, int productInstance) throws JSONException {
+    private void saveWaterLevel(JSONArray waterLevel, AnnotationsDAO dao, int productInstanceId) throws JSONException {
         for (int i = 0; i < waterLevel.length(); i++) {
             JSONObject item = waterLevel.getJSONObject(i);
 
@@ -317,17 +317,17 @@ public class AnnotationsApi extends SessionBaseApi {
             item.put("level", item.getInt("value"));
 
             WaterLevelModel model = fromJson(item.toString(), WaterLevelModel.class);
-            model.setProductInstanceId(productInstance);
+            model.setProductInstanceId(productInstanceId);
             dao.persistWaterLevel(model);
         }
     }
 
-    private void saveMileage(JSONArray mileage, AnnotationsDAO dao, int productInstance) throws JSONException {
+    private void saveMileage(JSONArray mileage, AnnotationsDAO dao, int productInstanceId) throws JSONException {
         for (int i = 0; i < mileage.length(); i++) {
             JSONObject item = mileage.getJSONObject(i);
             item.put("local_id", item.getInt("index"));
             MileageModel model = fromJson(item.toString(), MileageModel.class);
-            model.setProductInstanceId(productInstance);
+            model.setProductInstanceId(productInstanceId);
             dao.persistMileage(model);
         }
     }
