@@ -86,7 +86,7 @@ public class ScheduleIntentActivity extends BaseActivity implements AdapterView.
      * Copies the current categories into the spinner adapter; mCategories is replaced after a
      * download, so the adapter no longer shares its list.
      */
-    private void updateMenu() {
+    private void updateCategories() {
         mAdapterCategories.clear();
         mAdapterCategories.addAll(mCategories);
     }
@@ -307,7 +307,7 @@ public class ScheduleIntentActivity extends BaseActivity implements AdapterView.
                 mServicesByCategory = splitServiceInCategories(result);
                 // The categories come from HashMap keys, so their order is not fixed.
                 mCategories = getCategories(mServicesByCategory.keySet());
-                updateMenu();
+                updateCategories();
             }
         }
 
