@@ -556,8 +556,8 @@ public class AnnotationsDAO extends EntityDAO {
             @Override
             protected OilChangeModelResult doInBackground(Void... params) {
 
-                Map<Integer, MileageModel> rMileages = findAllMileages(instanceId);
-                List<OilChangeModel> rOilChange = new ArrayList<>();
+                Map<Integer, MileageModel> mileages = findAllMileages(instanceId);
+                List<OilChangeModel> oilChanges = new ArrayList<>();
 
                 String sql = "SELECT * FROM oil_change WHERE product_instance_id="
                         + instanceId
@@ -567,13 +567,13 @@ public class AnnotationsDAO extends EntityDAO {
 
                 try {
                     while (cursor.moveToNext()) {
-                        rOilChange.add(cursorToOilChange(cursor));
+                        oilChanges.add(cursorToOilChange(cursor));
                     }
                 } finally {
                     cursor.close();
                 }
 
-                return new OilChangeModelResult(rOilChange, rMileages);
+                return new OilChangeModelResult(oilChanges, mileages);
             }
 
             @Override

@@ -55,9 +55,9 @@ public class StoreDAO extends EntityDAO {
 
         // Loads the store's images with a separate query for every row read.
         ImagesDAO imagesDAO = new ImagesDAO(getContext());
-        ImageLinks model = imagesDAO.findByStoreLocalId(store.getLocalId());
+        ImageLinks images = imagesDAO.findByStoreLocalId(store.getLocalId());
 
-        store.setImageURLs(model);
+        store.setImageURLs(images);
 
         int brandId = cursor.getInt(cursor.getColumnIndex("brandId"));
         String brandName = cursor.getString(cursor.getColumnIndex("brand"));
