@@ -20,7 +20,7 @@ import com.zaldarex.dimmi.R;
 public class ScheduleListActivity_ViewBinding implements Unbinder {
   private ScheduleListActivity target;
 
-  private View view2131689681;
+  private View buttonAddView;
 
   @UiThread
   public ScheduleListActivity_ViewBinding(ScheduleListActivity target) {
@@ -34,7 +34,7 @@ public class ScheduleListActivity_ViewBinding implements Unbinder {
     View view;
     view = Utils.findRequiredView(source, R.id.button_add, "field 'mCreateScheduleButton' and method 'createScheduleIntent'");
     target.mCreateScheduleButton = Utils.castView(view, R.id.button_add, "field 'mCreateScheduleButton'", FloatingActionButton.class);
-    view2131689681 = view;
+    buttonAddView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -58,7 +58,7 @@ public class ScheduleListActivity_ViewBinding implements Unbinder {
     target.mSwipeRefresh = null;
     target.mListView = null;
 
-    view2131689681.setOnClickListener(null);
-    view2131689681 = null;
+    buttonAddView.setOnClickListener(null);
+    buttonAddView = null;
   }
 }

@@ -20,7 +20,7 @@ import com.zaldarex.dimmi.R;
 public class OilChangeListActivity_ViewBinding implements Unbinder {
   private OilChangeListActivity target;
 
-  private View view2131689682;
+  private View fabView;
 
   @UiThread
   public OilChangeListActivity_ViewBinding(OilChangeListActivity target) {
@@ -37,7 +37,7 @@ public class OilChangeListActivity_ViewBinding implements Unbinder {
     target.mNoRecords = Utils.findRequiredViewAsType(source, R.id.no_records, "field 'mNoRecords'", TextView.class);
     target.mProgressBar = Utils.findRequiredViewAsType(source, R.id.progress_bar, "field 'mProgressBar'", ProgressBar.class);
     view = Utils.findRequiredView(source, R.id.fab, "method 'onClick'");
-    view2131689682 = view;
+    fabView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -58,7 +58,7 @@ public class OilChangeListActivity_ViewBinding implements Unbinder {
     target.mNoRecords = null;
     target.mProgressBar = null;
 
-    view2131689682.setOnClickListener(null);
-    view2131689682 = null;
+    fabView.setOnClickListener(null);
+    fabView = null;
   }
 }

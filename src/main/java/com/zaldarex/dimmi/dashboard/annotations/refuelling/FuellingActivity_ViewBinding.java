@@ -21,13 +21,13 @@ import com.zaldarex.dimmi.system.customcontrols.ValueEditText;
 public class FuellingActivity_ViewBinding implements Unbinder {
   private FuellingActivity target;
 
-  private View view2131689666;
+  private View dateView;
 
-  private View view2131689723;
+  private View buttonCalculateQuantityView;
 
-  private View view2131689721;
+  private View buttonCalculatePricePerGallonView;
 
-  private View view2131689719;
+  private View buttonCalculateTotalView;
 
   @UiThread
   public FuellingActivity_ViewBinding(FuellingActivity target) {
@@ -50,7 +50,7 @@ public class FuellingActivity_ViewBinding implements Unbinder {
     // afterwards.
     view = Utils.findRequiredView(source, R.id.date_text_view, "field 'mDateTextView' and method 'onSelectDate'");
     target.mDateTextView = Utils.castView(view, R.id.date_text_view, "field 'mDateTextView'", TextView.class);
-    view2131689666 = view;
+    dateView = view;
     // Debouncing drops a second click that arrives right after the first, so double taps do not
     // open two pickers.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -60,7 +60,7 @@ public class FuellingActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.button_calculate_quantity, "method 'calculateQuantity'");
-    view2131689723 = view;
+    buttonCalculateQuantityView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -68,7 +68,7 @@ public class FuellingActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.button_calculate_price_per_gallon, "method 'calculatePricePerGallon'");
-    view2131689721 = view;
+    buttonCalculatePricePerGallonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -76,7 +76,7 @@ public class FuellingActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.button_calculate_total, "method 'calculateTotal'");
-    view2131689719 = view;
+    buttonCalculateTotalView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -102,13 +102,13 @@ public class FuellingActivity_ViewBinding implements Unbinder {
     target.mDateTextView = null;
 
     // Listeners are removed so the views no longer keep the activity reachable after unbind.
-    view2131689666.setOnClickListener(null);
-    view2131689666 = null;
-    view2131689723.setOnClickListener(null);
-    view2131689723 = null;
-    view2131689721.setOnClickListener(null);
-    view2131689721 = null;
-    view2131689719.setOnClickListener(null);
-    view2131689719 = null;
+    dateView.setOnClickListener(null);
+    dateView = null;
+    buttonCalculateQuantityView.setOnClickListener(null);
+    buttonCalculateQuantityView = null;
+    buttonCalculatePricePerGallonView.setOnClickListener(null);
+    buttonCalculatePricePerGallonView = null;
+    buttonCalculateTotalView.setOnClickListener(null);
+    buttonCalculateTotalView = null;
   }
 }

@@ -25,7 +25,7 @@ public class FuellingListActivity_ViewBinding implements Unbinder {
   /**
    * Holds the add button so that unbind can remove its click listener.
    */
-  private View view2131689643;
+  private View buttonAddView;
 
   @UiThread
   public FuellingListActivity_ViewBinding(FuellingListActivity target) {
@@ -43,7 +43,7 @@ public class FuellingListActivity_ViewBinding implements Unbinder {
     target.mPeriodTextView = Utils.findRequiredViewAsType(source, R.id.period_text_view, "field 'mPeriodTextView'", TextView.class);
     target.mTotalValueTextView = Utils.findRequiredViewAsType(source, R.id.total_value_text_view, "field 'mTotalValueTextView'", TextView.class);
     view = Utils.findRequiredView(source, R.id.button_add, "method 'addOnClick'");
-    view2131689643 = view;
+    buttonAddView = view;
     // DebouncingOnClickListener ignores clicks arriving in quick succession, so a double tap does
     // not run addOnClick twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -71,7 +71,7 @@ public class FuellingListActivity_ViewBinding implements Unbinder {
     target.mPeriodTextView = null;
     target.mTotalValueTextView = null;
 
-    view2131689643.setOnClickListener(null);
-    view2131689643 = null;
+    buttonAddView.setOnClickListener(null);
+    buttonAddView = null;
   }
 }
