@@ -298,7 +298,7 @@ public class FuellingActivity extends BaseActivity implements DatePickerDialog.O
     private void updateDateAndTime() {
 
         // Update date
-        java.text.DateFormat dateFormatter = SimpleDateFormat.getDateInstance(SimpleDateFormat.FULL);
+        DateFormat dateFormatter = SimpleDateFormat.getDateInstance(SimpleDateFormat.FULL);
         mDateTextView.setText(dateFormatter.format(mSelectedDate.getTime()));
     }
 
