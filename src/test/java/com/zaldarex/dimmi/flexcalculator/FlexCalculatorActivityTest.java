@@ -16,7 +16,7 @@ import java.text.NumberFormat;
 import static org.junit.Assert.assertEquals;
 
 /**
- * J16: the flex calculator as the dashboard opens it, driven by typing prices into its two fields.
+ * The flex calculator as the dashboard opens it, driven by typing prices into its two fields.
  */
 public class FlexCalculatorActivityTest extends AppTestCase {
 
