@@ -2,6 +2,7 @@ package com.zaldarex.dimmi.dashboard.annotations.api;
 
 import android.content.Context;
 
+import com.zaldarex.dimmi.BuildConfig;
 import com.zaldarex.dimmi.api.base.ApiEndpoints;
 import com.zaldarex.dimmi.api.base.SessionBaseApi;
 import com.zaldarex.dimmi.chat.OccurrenceDAO;
@@ -115,7 +116,7 @@ public class AnnotationsApi extends SessionBaseApi {
         HttpPut httpPut = new HttpPut(ApiEndpoints.getCustomerProduct() + "/" + instanceId + "/log");
         httpPut.addHeader("Authorization", getUserToken());
         httpPut.addHeader("Content-Type", "application/json");
-        httpPut.addHeader("App-Version", "0.11.9");
+        httpPut.addHeader("App-Version", BuildConfig.VERSION_NAME);
 
         try {
             JSONObject body = new JSONObject();
@@ -216,7 +217,7 @@ public class AnnotationsApi extends SessionBaseApi {
         HttpGet httpGet = new HttpGet(ApiEndpoints.getCustomerProduct() + "/" + model.getApiId() + "/log");
         httpGet.addHeader("Authorization", getUserToken());
         httpGet.addHeader("Device-Id", getDeviceId());
-        httpGet.addHeader("App-Version", "0.11.9");
+        httpGet.addHeader("App-Version", BuildConfig.VERSION_NAME);
 
         try {
             ResponseHandler<String> responseHandler = new BasicResponseHandler();
@@ -341,7 +342,7 @@ public class AnnotationsApi extends SessionBaseApi {
         HttpPut httpPut = new HttpPut(ApiEndpoints.getCustomerProduct() + "/" + instanceId + "/log");
         httpPut.addHeader("Authorization", getUserToken());
         httpPut.addHeader("Content-Type", "application/json");
-        httpPut.addHeader("App-Version", "0.11.9");
+        httpPut.addHeader("App-Version", BuildConfig.VERSION_NAME);
 
         try {
             JSONObject body = new JSONObject();
@@ -377,7 +378,7 @@ public class AnnotationsApi extends SessionBaseApi {
             HttpDelete httpDelete = new HttpDelete(ApiEndpoints.getDeleteAnnotation(getDeviceId(),
                     instanceApiId, logItemName, String.valueOf(item.getApiId())));
             httpDelete.addHeader("Authorization", getUserToken());
-            httpDelete.addHeader("App-Version", "0.11.9");
+            httpDelete.addHeader("App-Version", BuildConfig.VERSION_NAME);
             try {
                 httpClient.execute(httpDelete, new BasicResponseHandler());
             } catch (IOException ignored) { }
@@ -393,7 +394,7 @@ public class AnnotationsApi extends SessionBaseApi {
         HttpPut httpPut = new HttpPut(ApiEndpoints.getCustomerProduct() + "/" + instanceId + "/log");
         httpPut.addHeader("Authorization", getUserToken());
         httpPut.addHeader("Content-Type", "application/json");
-        httpPut.addHeader("App-Version", "0.11.9");
+        httpPut.addHeader("App-Version", BuildConfig.VERSION_NAME);
 
         try {
             JSONObject body = new JSONObject();
