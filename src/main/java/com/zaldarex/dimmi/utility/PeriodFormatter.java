@@ -6,7 +6,6 @@ import android.support.annotation.NonNull;
 import com.zaldarex.dimmi.R;
 import com.zaldarex.dimmi.system.settings.DimmiPreferences;
 
-import java.text.DateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
@@ -58,7 +57,6 @@ public class PeriodFormatter {
 
     @NonNull
     private String getFormattedWeekPeriod(Period period) {
-        DateFormat.getDateInstance(DateFormat.SHORT);
         String start = getFormatted(period.getStart());
         String end = getFormatted(period.getEnd());
         return String.format(mContext.getString(R.string.week_fuel_report), start, end);
