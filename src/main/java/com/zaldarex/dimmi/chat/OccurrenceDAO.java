@@ -119,13 +119,13 @@ public class OccurrenceDAO extends EntityDAO {
         result.setProductInstanceModel(productInstanceModel);
         result.setFirebaseId(cursor.getString(cursor.getColumnIndex("firebaseId")));
 
-        long createdAsInt = cursor.getLong(cursor.getColumnIndex("created"));
-        Date created = new Date(createdAsInt);
+        long createdMillis = cursor.getLong(cursor.getColumnIndex("created"));
+        Date created = new Date(createdMillis);
         result.setCreated(created);
 
         // A NULL lastMessage column, left by persist when there is no last message, reads as null.
-        long lastMessageAsInt = cursor.getLong(cursor.getColumnIndex("lastMessage"));
-        Date lastMessage = cursor.isNull(cursor.getColumnIndex("lastMessage")) ? null : new Date(lastMessageAsInt);
+        long lastMessageMillis = cursor.getLong(cursor.getColumnIndex("lastMessage"));
+        Date lastMessage = cursor.isNull(cursor.getColumnIndex("lastMessage")) ? null : new Date(lastMessageMillis);
         result.setLastMessage(lastMessage);
 
         return result;
